@@ -164,6 +164,12 @@ public class Sincroniza {
             case "deletarCategSec":
                 new CategSec().deletarCategSec(file);
                 break;
+            case "salvarCid10":
+                new Cid10().salvarCid10(file);
+                break;
+            case "deletarCid10":
+                new Cid10().deletarCid10(file);
+                break;
             case "salvarCidAluno":
                 new CidAluno().salvarCidAluno(file);
                 break;
