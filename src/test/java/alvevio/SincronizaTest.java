@@ -41,4 +41,22 @@ class SincronizaTest {
         Gestor.main(new String[]{"limparSeletor", arquivo("7},{A\n").getPath()});
         assertEquals("B", conta("select group_concat(seletor) from seletor where usuario=7"));
     }
+
+    @Test
+    void modoServicoExecutaArquivoDaPasta() throws Exception {
+        Thread servico = new Thread(() -> {
+            try {
+                Gestor.main(new String[0]);
+            } catch (Exception e) {
+            }
+        });
+        servico.setDaemon(true);
+        servico.start();
+        File pasta = new File(System.getProperty("user.dir").replace("\\", "/").replace("Programs", "Data/"));
+        Files.writeString(new File(pasta, "salvarCid10_1.sql").toPath(), "3},{Z03},{tres\n");
+        for (int i = 0; i < 40 && conta("select count(*) from cid10 where codigo_cid='Z03'").equals("0"); i++) {
+            Thread.sleep(250);
+        }
+        assertEquals("1", conta("select count(*) from cid10 where codigo_cid='Z03'"));
+    }
 }
