@@ -48,6 +48,7 @@ public class MasAcessQRcode {
                 // is upper-cased before the replace.
                 sHtdoc = res.getString("pasta_leitura").toUpperCase().replace("TRANSF\\",
                         "IMAGENS\\QRCODE\\");
+                new java.io.File(sHtdoc).mkdirs();
             }
 
             // LocalDate prints as yyyy-MM-dd, so masks expiring today are still included.
