@@ -16,6 +16,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import net.glxn.qrgen.QRCode;
+import net.glxn.qrgen.exception.QRGenerationException;
 import net.glxn.qrgen.image.ImageType;
 
 public class QRCodeTxt {
@@ -52,7 +53,8 @@ public class QRCodeTxt {
                 System.out.println(nomeArquivo);
 
                 try {
-                    // A failed write is logged and the next line is still processed.
+                    // A failed write, or an empty line that gives no QR code, is logged and the next
+                    // line is still processed.
                     FileOutputStream f = new FileOutputStream(nomeArquivo);
                     ByteArrayOutputStream out = QRCode.from(linha).to(ImageType.PNG).withSize(size, size).stream();
                     f.write(out.toByteArray());
@@ -60,7 +62,7 @@ public class QRCodeTxt {
 
                 } catch (FileNotFoundException ex) {
                     Logger.getLogger(QRCodeSwing.class.getName()).log(Level.SEVERE, null, ex);
-                } catch (IOException ex) {
+                } catch (IOException | QRGenerationException ex) {
                     Logger.getLogger(QRCodeSwing.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }

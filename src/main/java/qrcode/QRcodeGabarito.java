@@ -46,6 +46,8 @@ public class QRcodeGabarito {
                 // For example, "C:\app\fotos\" becomes "C:\APP\"; the replace runs on the
                 // upper-cased path, so it matches any casing.
                 sDestino = res.getString("caminho_bitmaps").toUpperCase().replace("FOTOS\\", "");
+                new java.io.File(sHtdoc).mkdirs();
+                new java.io.File(sDestino).mkdirs();
             }
 
             String cmd = "SELECT `matricula` FROM `alunos`";

@@ -48,6 +48,8 @@ public class QRcodeMatricula {
                 // Removing "FOTOS\" from the upper-cased path leaves its parent folder, for
                 // example "C:\APP\FOTOS\" becomes "C:\APP\".
                 sDestino = res.getString("caminho_bitmaps").toUpperCase().replace("FOTOS\\", "");
+                new java.io.File(sHtdoc).mkdirs();
+                new java.io.File(sDestino).mkdirs();
             }
 
             String cmd = "SELECT `matricula` FROM `alunos`";

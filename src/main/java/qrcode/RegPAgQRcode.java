@@ -48,6 +48,7 @@ public class RegPAgQRcode {
                 sHtdoc = res.getString("caminho_bitmaps").toUpperCase().replace("FOTOS\\", "PIX\\");
                 //Exclui as quebras de linha
                 sHtdoc = sHtdoc.replaceAll("(\\r|\\n)", "");
+                new java.io.File(sHtdoc).mkdirs();
             }
 
             // Rows are filtered on imagem_pix, but the text encoded comes from pix.
