@@ -161,6 +161,11 @@ CREATE TABLE IF NOT EXISTS alunos (
   `recnum` INT
 );
 
+CREATE TABLE IF NOT EXISTS alunosws (
+  `matricula` VARCHAR(255),
+  `recnum` INT
+);
+
 CREATE TABLE IF NOT EXISTS alvevio (
   `codigo` INT,
   `recnum` INT,
