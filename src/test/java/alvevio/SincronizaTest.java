@@ -44,6 +44,15 @@ class SincronizaTest {
 
     @Test
     void modoServicoExecutaArquivoDaPasta() throws Exception {
+        // A pasta observada é a pasta Data ao lado de Programs; o serviço a lê de user.dir.
+        try (Connection con = ConexaoMySQLProperties.getConnection()) {
+            con.createStatement().executeUpdate("delete from cid10 where codigo_cid='Z03'");
+        }
+        File raiz = Files.createTempDirectory("servico").toFile();
+        File pasta = new File(raiz, "Data");
+        pasta.mkdirs();
+        String dir = System.getProperty("user.dir");
+        System.setProperty("user.dir", new File(raiz, "Programs").getPath());
         Thread servico = new Thread(() -> {
             try {
                 Gestor.main(new String[0]);
@@ -52,11 +61,11 @@ class SincronizaTest {
         });
         servico.setDaemon(true);
         servico.start();
-        File pasta = new File(System.getProperty("user.dir").replace("\\", "/").replace("Programs", "Data/"));
         Files.writeString(new File(pasta, "salvarCid10_1.sql").toPath(), "3},{Z03},{tres\n");
         for (int i = 0; i < 40 && conta("select count(*) from cid10 where codigo_cid='Z03'").equals("0"); i++) {
             Thread.sleep(250);
         }
+        System.setProperty("user.dir", dir);
         assertEquals("1", conta("select count(*) from cid10 where codigo_cid='Z03'"));
     }
 }
