@@ -141,8 +141,8 @@ public class Acessos {
     }
 
     /**
-     * Removes the rows whose codigo_usuario is the first field of each line. Only SQLException is
-     * caught, so an IOException propagates and the input file is not deleted.
+     * Removes the rows whose codigo_usuario and estrutura are the first two fields of each line.
+     * Only SQLException is caught, so an IOException propagates and the input file is not deleted.
      */
     public void deletarAcessos(String FILENAME) throws IOException {
         int atualizados = 0;
@@ -158,6 +158,7 @@ public class Acessos {
                     String[] campos = linha.split(Pattern.quote("},{"),-1);
 
                     codigo_usuario = campos[0];
+                    estrutura = campos[1];
 
                     stm.setString(1, codigo_usuario);
                     stm.setString(2, estrutura);

@@ -3,7 +3,7 @@
  * the file. salvarComunicados splits each line into fields stored on the instance and checks
  * whether a row with that code exists. It then updates that row or inserts a new one, counting
  * each outcome separately. deletarComunicados reads only the first line, then deletes the row
- * whose cod equals the instance's Codigo field. Both methods share the instance fields, so values
+ * whose cod equals the Codigo read from it. Both methods share the instance fields, so values
  * left by one line or one call are still there for the next.
  */
 package alvevio;
@@ -144,8 +144,8 @@ public class Comunicados {
 		System.out.println(atualizados + " Registro(s) atualizado(s)");
 	}
 		/**
-		 * Reads only the first line and sets RecNum from it; the lookup and delete key is the
-		 * Codigo field as it stands on this instance, which a fresh instance holds as 0.
+		 * Reads only the first line and sets RecNum and Codigo from it, as salvarComunicados reads
+		 * them; Codigo is the lookup and delete key.
 		 */
 		public void deletarComunicados(String FILENAME) throws IOException {
 			int atualizados = 0;
@@ -164,6 +164,7 @@ public class Comunicados {
 					// Salva registro nas variaveis
 					campos = linha.split(Pattern.quote("},{"),-1);
 					RecNum = Integer.parseInt(campos[0]);
+					Codigo = Integer.parseInt(campos[1]);
 
 					// Parse errors are not caught in this method, so a malformed first line throws
 					// out of it before the file is deleted.

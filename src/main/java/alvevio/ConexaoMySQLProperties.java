@@ -28,7 +28,7 @@ public class ConexaoMySQLProperties {
         } catch (IOException ex) {
             throw new SQLException("Sem configuração: " + arquivo, ex);
         }
-        String url = "jdbc:mariadb://" + prop.getProperty("host") + "/" + prop.getProperty("db") + "?allowMultiQueries=true";
+        String url = "jdbc:mariadb://" + prop.getProperty("host") + "/" + prop.getProperty("db") + "?allowMultiQueries=true&useBulkStmts=false";
         return DriverManager.getConnection(url, prop.getProperty("user"), prop.getProperty("key"));
     }
 

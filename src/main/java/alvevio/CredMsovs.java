@@ -3,8 +3,9 @@
  * salvarCredMovs reads the file as ISO-8859-1, one record per line, and splits each line on the
  * literal separator "},{". It copies the twelve fields into the instance fields, looks the row up
  * by matricula and movimento, and then updates or inserts it. deletarCredMovs reads a matricula
- * from each line and deletes the matching rows. Both methods use the instance fields as scratch
- * state for the current line, and both try to delete the input file when they finish.
+ * and movimento from each line and deletes the matching rows. Both methods use the instance
+ * fields as scratch state for the current line, and both try to delete the input file when they
+ * finish.
  */
 package alvevio;
 
@@ -146,10 +147,9 @@ public class CredMsovs {
     }
 
     /**
-     * Only field 0 is read from each line, as matricula, and it is matched together with the
-     * movimento value the object currently holds (0 on a fresh object). A malformed number throws
-     * NumberFormatException out of the method. An IOException on opening propagates. In both cases
-     * the file deletion is skipped.
+     * Fields 0 and 1 of each line are read as matricula and movimento, the lookup key. A malformed
+     * number throws NumberFormatException out of the method. An IOException on opening
+     * propagates. In both cases the file deletion is skipped.
      */
     public void deletarCredMovs(String FILENAME) throws IOException {
         int atualizados = 0;
@@ -160,6 +160,7 @@ public class CredMsovs {
                 while ((linha = myBuffer.readLine()) != null) {
                     String dados[] = linha.split(Pattern.quote("},{"), -1);
                     this.matricula = Integer.parseInt(dados[0]);
+                    this.movimento = Integer.parseInt(dados[1]);
                     String cmd = "select recnum from credmovs where matricula = " + this.matricula + " AND movimento = " + this.movimento;
                     ResultSet res = stm.executeQuery(cmd);
                     if (res.next()) {

@@ -2,9 +2,9 @@
  * Synchronises the depend table with a text export and removes rows named by a second export.
  * salvarDepend reads ISO-8859-1 lines, splits each on the literal "},{" into five integers, and
  * looks the row up by matricula, codigo_escola, ano and cod_disciplina. It then updates the
- * matching row or inserts a new one. deletarDepend reads recnum and matricula from each line and
- * deletes matching rows. Both methods share the instance fields as per-line scratch state and try
- * to delete the input file at the end.
+ * matching row or inserts a new one. deletarDepend reads recnum and the four key columns from
+ * each line and deletes matching rows. Both methods share the instance fields as per-line scratch
+ * state and try to delete the input file at the end.
  */
 package alvevio;
 
@@ -112,8 +112,8 @@ public class Depend {
     }
 
     /**
-     * Each line supplies recnum and matricula. codigo_escola, ano and cod_disciplina come from
-     * whatever the object holds, which is 0 on a fresh object. A NumberFormatException or an
+     * Each line supplies recnum, matricula, codigo_escola, ano and cod_disciplina, in that order.
+     * A NumberFormatException or an
      * IOException on opening leaves the method and skips the file deletion.
      */
     public void deletarDepend(String FILENAME) throws IOException {
@@ -126,6 +126,9 @@ public class Depend {
                     String dados[] = linha.split(Pattern.quote("},{"), -1);
                     this.recnum = Integer.parseInt(dados[0]);
                     this.matricula = Integer.parseInt(dados[1]);
+                    this.codigo_escola = Integer.parseInt(dados[2]);
+                    this.ano = Integer.parseInt(dados[3]);
+                    this.cod_disciplina = Integer.parseInt(dados[4]);
                     // The lookup only decides whether the delete runs; the delete repeats the same
                     // WHERE clause.
                     String cmd = "select recnum from depend WHERE matricula =" + this.matricula + " AND codigo_escola=" + this.codigo_escola + " AND ano=" + this.ano + " AND cod_disciplina=" + this.cod_disciplina;

@@ -3,10 +3,10 @@
  * line into the medias table through a connection from ConexaoMySQLProperties. salvarMedias parses
  * a line into the instance fields and looks the row up by seven columns (codigo_escola, ano,
  * etapa, turno, grau_serie, turma, cod_disciplina). It then updates the matching row or inserts a
- * new one. deletarMedias reads a school code from each line and deletes rows found by the same
- * seven-column lookup. The instance fields carry values from the parse step to the statement
- * bindings, so one instance should not run two of these calls at once, and each method deletes the
- * input file at its end.
+ * new one. deletarMedias reads the seven key columns from each line and deletes rows found by
+ * the same seven-column lookup. The instance fields carry values from the parse step to the
+ * statement bindings, so one instance should not run two of these calls at once, and each method
+ * deletes the input file at its end.
  */
 package alvevio;
 
@@ -209,9 +209,10 @@ public class  Medias {
     }
     
     /**
-     * Takes the school code from the first field of each line and deletes rows found by the
-     * seven-column lookup, counting deletions in atualizados. Parse errors are not caught here, so
-     * a malformed line ends the method with an exception and the input file is not deleted.
+     * Takes the seven key columns from the first seven fields of each line, in the lookup's order,
+     * and deletes rows found by the seven-column lookup, counting deletions in atualizados. Parse
+     * errors are not caught here, so a malformed line ends the method with an exception and the
+     * input file is not deleted.
      */
     public void deletarMedias(String FILENAME) throws IOException{
 
@@ -226,12 +227,23 @@ public class  Medias {
             PreparedStatement stm = con.prepareStatement(cmd);
             String linha;
             while ((linha = myBuffer.readLine()) != null) {
-                    // Only campos[0] is read, so any further fields on the line are ignored.
                     String[] campos = linha.split(Pattern.quote("},{"), -1);
                     
                     codigo_escola = Integer.parseInt(campos[0]);      
+                    ano = Integer.parseInt(campos[1]);
+                    etapa = campos[2];
+                    turno = campos[3];
+                    grau_serie = Integer.parseInt(campos[4]);
+                    turma = Integer.parseInt(campos[5]);
+                    cod_disciplina = Integer.parseInt(campos[6]);
                     /*
                        campos[0] = codigo_escola
+                       campos[1] = ano
+                       campos[2] = etapa
+                       campos[3] = turno
+                       campos[4] = grau_serie
+                       campos[5] = turma
+                       campos[6] = cod_disciplina
                     */
                     stm.setInt(1, codigo_escola);
                     stm.setInt(2, ano);

@@ -191,12 +191,13 @@ public class RavalAre {
                 // file is kept.
                 String linha = myBuffer.readLine();
                 try {
-                    // Only indices 1 to 3 are parsed here; recnum at index 0 and the text fields
+                    // Only indices 1 to 4 are parsed here; recnum at index 0 and the text fields
                     // are not used.
                     String valores[] = linha.split(Pattern.quote("},{"), -1);
                     codigo_escola = Integer.parseInt(valores[1]);
                     ano = Integer.parseInt(valores[2]);
                     grau_serie = Integer.parseInt(valores[3]);
+                    area = Integer.parseInt(valores[4]);
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + "codigo_escola:" + codigo_escola + " ano:" + ano + " grau_serie:" + grau_serie + " area:" + area);
                 }

@@ -156,6 +156,7 @@ public class Resposta {
                     numero_assunto = Integer.parseInt(campos[1]);
                     numero_sub_tit = Integer.parseInt(campos[2]);
                     numero_pergunta = Integer.parseInt(campos[3]);
+                    matricula = Integer.parseInt(campos[4]);
 
                     String cmd = "select numero_assunto from resposta where numero_assunto=" + numero_assunto
                             + " AND numero_sub_tit=" + numero_sub_tit

@@ -176,9 +176,9 @@ public class Salas {
     }
 
     /**
-     * Deletes the rows matching the seven-column key for each line. Only the first field of a line
-     * is parsed, into codigo_escola; the other six key parameters are bound from the instance
-     * fields as they stand. Parse and IO errors are not caught and leave before the file deletion.
+     * Deletes the rows matching the seven-column key for each line. The first seven fields of a
+     * line are parsed into the key columns, in the lookup's order. Parse and IO errors are not
+     * caught and leave before the file deletion.
      * An SQLException is caught and printed, and the file is still deleted.
      */
     public void deletarSalas(String FILENAME) throws IOException {
@@ -200,6 +200,12 @@ public class Salas {
 
                     String[] campos = linha.split(Pattern.quote("},{"), -1);
                     codigo_escola = Integer.parseInt(campos[0]);
+                    ano = Integer.parseInt(campos[1]);
+                    sala = campos[2];
+                    dia_semana = campos[3];
+                    horario = campos[4];
+                    cod_disciplina = Integer.parseInt(campos[5]);
+                    cod_professor = Integer.parseInt(campos[6]);
 
                     stm.setInt(1, codigo_escola);
                     stm.setInt(2, ano);

@@ -36,6 +36,49 @@ class SincronizaTest {
     }
 
     @Test
+    void deletarLeTodaAChaveDaLinha() throws Exception {
+        // classe, tabela, filtro das duas linhas, coluna que distingue a segunda, salvar, deletar
+        String[][] casos = {
+            {"Acessos", "acessos", "codigo_usuario='u22'", "recnum",
+                "1},{u22},{e1},{n},{p},{s\n2},{u22},{e2},{n},{p},{s\n", "u22},{e1\n"},
+            {"Comunicados", "comunicados_definicao", "cod in (2201,2202)", "link",
+                "1},{2201},{t},{1},{i},{a\n2},{2202},{t},{2},{i},{b\n", "1},{2201\n"},
+            {"CredMovs", "credmovs", "matricula=2201", "recnum",
+                "1},{2201},{1},{d},{h},{t},{0},{1},{1},{0},{0},{o\n2},{2201},{2},{d},{h},{t},{0},{1},{1},{0},{0},{o\n", "2201},{1\n"},
+            {"Depend", "depend", "matricula=2201", "recnum",
+                "1},{2201},{9},{2026},{1\n2},{2201},{9},{2026},{2\n", "1},{2201},{9},{2026},{1\n"},
+            {"Medias", "medias", "codigo_escola=2201", "recnum",
+                "1},{2201},{2026},{1},{M},{5},{1},{1},{30},{210},{7\n2},{2201},{2026},{1},{M},{5},{1},{2},{30},{210},{7\n",
+                "2201},{2026},{1},{M},{5},{1},{1\n"},
+            {"Salas", "salas", "codigo_escola=2201", "recnum",
+                "1},{2201},{2026},{A},{2},{M},{1},{8},{07:00},{08:00\n2},{2201},{2026},{A},{2},{M},{2},{8},{07:00},{08:00\n",
+                "2201},{2026},{A},{2},{M},{1},{8\n"},
+            {"RavalAre", "ravalare", "codigo_escola=2201", "recnum",
+                "1},{2201},{2026},{5},{1},{f},{t},{N},{a},{b},{c},{d},{e},{f},{g},{h\n2},{2201},{2026},{5},{2},{f},{t},{N},{a},{b},{c},{d},{e},{f},{g},{h\n",
+                "1},{2201},{2026},{5},{1\n"},
+            {"Resposta", "resposta", "numero_assunto=2201", "recnum",
+                "1},{2201},{1},{1},{7},{a\n2},{2201},{1},{1},{8},{b\n", "1},{2201},{1},{1},{7\n"},
+        };
+        for (String[] c : casos) {
+            try (Connection con = ConexaoMySQLProperties.getConnection()) {
+                con.createStatement().executeUpdate("delete from " + c[1] + " where " + c[2]);
+            }
+            Gestor.main(new String[]{"salvar" + c[0], arquivo(c[4]).getPath()});
+            Gestor.main(new String[]{"deletar" + c[0], arquivo(c[5]).getPath()});
+            assertEquals("2", conta("select group_concat(" + c[3] + ") from " + c[1] + " where " + c[2]), c[0]);
+        }
+    }
+
+    @Test
+    void salvarLoteExecutaAsLinhasAposAConsulta() throws Exception {
+        try (Connection con = ConexaoMySQLProperties.getConnection()) {
+            con.createStatement().executeUpdate("delete from cid10 where codigo_cid='L22'");
+        }
+        Gestor.main(new String[]{"salvarLote", arquivo("SELECT 1\nINSERT INTO cid10 (codigo_cid) VALUES ('L22')\n").getPath()});
+        assertEquals("200", conta("select count(*) from cid10 where codigo_cid='L22'"));
+    }
+
+    @Test
     void limparSeletorApagaSoOSeletorDoUsuario() throws Exception {
         Gestor.main(new String[]{"salvarSeletor", arquivo("7},{1},{A\n7},{2},{B\n").getPath()});
         Gestor.main(new String[]{"limparSeletor", arquivo("7},{A\n").getPath()});
