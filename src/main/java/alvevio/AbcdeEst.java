@@ -162,6 +162,7 @@ public class AbcdeEst {
                     System.out.println(exception + " Matricula:" + codigo_escola + " Escola:" + ano + " Ano:"
                             + grau_serie + " GS:" + turno + " Turno:" + turma + " Turma:" + etapa + " Etapa:" + prova
                             + " Prova:" + gabarito + " Ord_Disc:" + questao);
+                    continue;
                 }
 
                 // Binds the key into parameters 1 to 9 of the shared lookup statement.

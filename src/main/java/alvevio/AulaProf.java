@@ -54,7 +54,7 @@ public class AulaProf {
             // Prepared once and rebound for every line; the row it returns only marks that the key
             // already exists.
             String cmd = "select cod_professor from aulaprof where cod_professor = ?"
-                    + " AND data_da_aula = ? AND hora_inicial = ?";
+                    + " AND data_da_aula <=> ? AND hora_inicial = ?";
             PreparedStatement stm = con.prepareStatement(cmd);
             String linha;
 
@@ -83,10 +83,10 @@ public class AulaProf {
                     System.out.println(exception + " Professor:" + cod_professor
                             + " Data Aula:" + data_da_aula + " Hora Inicial:" + hora_inicial);
                 }
-                // The date and start time are bound exactly as read, so the lookup matches only
-                // rows whose stored values equal this text.
+                // A blank date is bound as NULL and compared null-safely (<=>), so the lookup
+                // also finds a row stored with a NULL date.
                 stm.setInt(1, cod_professor);
-                stm.setString(2, data_da_aula);
+                stm.setString(2, data_da_aula.equals("          ") || data_da_aula.equals("null") || data_da_aula.isEmpty() ? null : data_da_aula);
                 stm.setString(3, hora_inicial);
 
                 ResultSet res = stm.executeQuery();
@@ -95,14 +95,13 @@ public class AulaProf {
                     // key values for the WHERE clause at positions 15 to 17.
                     String queryUpdate = "update aulaprof set recnum=?, cod_professor=?, data_da_aula=?, hora_inicial=?, hora_final=?, "
                             + "cod_disciplina=?, codigo_escola=?, ano=?, grau_serie=?, turno=?, turma=?, etapa=?, conteudo=?, agenda=? "
-                            + "where cod_professor = ? AND data_da_aula = ? AND hora_inicial = ?";
+                            + "where cod_professor = ? AND data_da_aula <=> ? AND hora_inicial = ?";
                     try (PreparedStatement pstmt = con.prepareStatement(queryUpdate);) {
                         pstmt.setInt(1, recnum);
                         pstmt.setInt(2, cod_professor);
                         // Exactly ten spaces, the literal text "null" or an empty part stores SQL
                         // NULL typed as DATE; any other text, including other runs of spaces, is
-                        // bound as a string. This rule applies only to the SET value, while
-                        // parameter 16 binds the raw text.
+                        // bound as a string. Parameter 16 binds the date as the lookup did.
                         if (data_da_aula.equals("          ") || data_da_aula.equals("null") || data_da_aula.isEmpty()) {
                             pstmt.setNull(3, java.sql.Types.DATE);
                         } else {
@@ -120,9 +119,9 @@ public class AulaProf {
                         pstmt.setString(13, conteudo);
                         pstmt.setString(14, agenda);
                         pstmt.setInt(15, cod_professor);
-                        // The WHERE clause reuses the raw date text that the lookup matched, so
-                        // the update targets the same row that was found.
-                        pstmt.setString(16, data_da_aula);
+                        // The WHERE clause binds the date as the lookup did, so the update
+                        // targets the same row that was found.
+                        pstmt.setString(16, data_da_aula.equals("          ") || data_da_aula.equals("null") || data_da_aula.isEmpty() ? null : data_da_aula);
                         pstmt.setString(17, hora_inicial);
                         pstmt.executeUpdate();
                         atualizados++;
@@ -189,7 +188,7 @@ public class AulaProf {
                         new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))) {
             try (Connection con = ConexaoMySQLProperties.getConnection()) {
                 String cmd = "select cod_professor from aulaprof where cod_professor = ?"
-                        + " AND data_da_aula = ? AND hora_inicial = ?";
+                        + " AND data_da_aula <=> ? AND hora_inicial = ?";
                 PreparedStatement stm = con.prepareStatement(cmd);
                 String linha;
                 while ((linha = myBuffer.readLine()) != null) {
@@ -200,18 +199,17 @@ public class AulaProf {
                     hora_inicial = campos[3];
 
                     stm.setInt(1, cod_professor);
-                    stm.setString(2, data_da_aula);
+                    stm.setString(2, data_da_aula.equals("          ") || data_da_aula.equals("null") || data_da_aula.isEmpty() ? null : data_da_aula);
                     stm.setString(3, hora_inicial);
 
-                    // The lookup and the delete bind the same three raw values, so only a row
-                    // matching the text exactly is removed.
+                    // The lookup and the delete bind the same three values, a blank date as NULL.
                     ResultSet res = stm.executeQuery();
                     if (res.next()) {
                         String queryDelete = "delete from aulaprof where cod_professor = ?"
-                                + " AND data_da_aula = ? AND hora_inicial = ?";
+                                + " AND data_da_aula <=> ? AND hora_inicial = ?";
                         try (PreparedStatement pstmt = con.prepareStatement(queryDelete);) {
                             pstmt.setInt(1, cod_professor);
-                            pstmt.setString(2, data_da_aula);
+                            pstmt.setString(2, data_da_aula.equals("          ") || data_da_aula.equals("null") || data_da_aula.isEmpty() ? null : data_da_aula);
                             pstmt.setString(3, hora_inicial);
                             pstmt.execute();
                             // Counts deletions only; keys with no matching row are skipped

@@ -65,7 +65,7 @@ public class BabyCare {
                         // Positions 0 to 3 and 9 are parsed as integers and the rest are copied as
                         // text. A blank or non-numeric number, or a line with fewer than ten
                         // fields, lands in the catch below, which prints the exception with the
-                        // current matricula and numero.
+                        // current matricula and numero and skips the line.
                         recnum = Integer.parseInt(campos[0]);
                         matricula = Integer.parseInt(campos[1]);
                         numero = Integer.parseInt(campos[2]);
@@ -76,7 +76,7 @@ public class BabyCare {
                         identidade = campos[7].toString();
                         foto = campos[8].toString();
                         nome_style = Integer.parseInt(campos[9]);
-                        } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {System.out.println(exception+" Matricula:"+matricula+" Número:"+numero);}
+                        } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {System.out.println(exception+" Matricula:"+matricula+" Número:"+numero); continue;}
                         
                         // The pair matricula and numero acts as the row key for the lookup, the
                         // update and the delete.

@@ -142,9 +142,9 @@ public class CaixaMov {
 
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {                    
                     // Reached when a line has too few fields or a non-numeric integer field. The
-                    // message shows the key values held at this point, and execution then
-                    // continues to the lookup below with the fields as they currently stand.
+                    // message shows the key values held at this point, and the line is skipped.
                     System.out.println(exception + " Código Caixa:" + codigo_caixa + " Data Abertura:" + data_abertura + " Seq:" + sequencia);
+                    continue;
                 }
                 
                 selecao.setInt(1, codigo_caixa);

@@ -174,7 +174,7 @@ public class Colaluno {
     /**
      * FILENAME is used as a directory, and the output is ColAluno.txt inside it, replacing any
      * earlier copy. Values are joined with commas in the column order shown, and getString renders
-     * integer columns as their decimal text.
+     * integer columns as their decimal text, one line per row.
      */
     public void ExportarAluno(String FILENAME) throws IOException, SQLException {
 
@@ -195,14 +195,14 @@ public class Colaluno {
 
             ResultSet res = stm.executeQuery(cmd);
 
-            if (res.next()) {
+            while (res.next()) {
                 fwArq.write(res.getString("num_colonia") + ","
                         + res.getString("matricula") + ","
                         + res.getString("fase") + ","
                         + res.getString("quer_participar") + ","
                         + res.getString("data") + ","
                         + res.getString("hora_min_seg") + ","
-                        + res.getString("ordem_chegada"));
+                        + res.getString("ordem_chegada") + "\r\n");
 
                 exportados++;
                 System.out.println("ColAluno(s) exportado(s):" + exportados);

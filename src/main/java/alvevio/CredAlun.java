@@ -51,7 +51,7 @@ public class CredAlun {
                     // The delimiter is quoted and the limit is -1, so "7},{1203},{" gives "7",
                     // "1203" and an empty saldo_credito. Fewer than three fields, or a non-numeric
                     // recnum or matricula, is caught and printed with the recnum held at that
-                    // moment, and the line is still processed.
+                    // moment, and the line is skipped.
                     String[] campos = linha.split(Pattern.quote("},{"), -1);                    
                     recnum = Integer.parseInt(campos[0]);                    
                     matricula = Integer.parseInt(campos[1]);                    
@@ -59,7 +59,7 @@ public class CredAlun {
                     
              
                     // INICIANDO MENSSAGENS DE ERROR, CASO HAJA ALGUM ERRO
-                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) { System.out.println(exception + " RecNum:" + recnum);}                    
+                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) { System.out.println(exception + " RecNum:" + recnum); continue;}                    
                     // PREPARANDO CONSULTA
                     String cmd = "select recnum from credalun where matricula = " + matricula;
                     // An existence check by matricula on the shared Statement; its result only

@@ -70,6 +70,7 @@ public class CredMsovs {
                     this.obs = dados[11];
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " RecNum:" + this.recnum);
+                    continue;
                 }
                 // matricula and movimento together act as the row key for the lookup, the update
                 // and the delete.

@@ -56,7 +56,7 @@ public class DiarioW {
         pstmt.setString(inicio + 6, this.etapa);
         pstmt.setInt(inicio + 7, this.cod_professor);
         pstmt.setInt(inicio + 8, this.seq);
-        pstmt.setString(inicio + 9, this.data_da_aula);
+        pstmt.setString(inicio + 9, this.data_da_aula.equals("          ") || this.data_da_aula.equals("null") || this.data_da_aula.isEmpty() ? null : this.data_da_aula);
         pstmt.setString(inicio + 10, this.hora_inicial);
     }
 
@@ -70,7 +70,7 @@ public class DiarioW {
         try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1")); Connection con = ConexaoMySQLProperties.getConnection();) {
             // Prepared once and rebound on every line, so only the parameter values change between
             // lookups.
-            PreparedStatement stm = con.prepareStatement("SELECT recnum FROM diariow WHERE codigo_escola = ? AND ano = ? AND grau_serie = ? AND turno = ? AND turma = ? AND disciplina = ? AND etapa = ? AND cod_professor = ? AND seq = ? AND data_da_aula = ? AND hora_inicial = ?");
+            PreparedStatement stm = con.prepareStatement("SELECT recnum FROM diariow WHERE codigo_escola = ? AND ano = ? AND grau_serie = ? AND turno = ? AND turma = ? AND disciplina = ? AND etapa = ? AND cod_professor = ? AND seq = ? AND data_da_aula <=> ? AND hora_inicial = ?");
             String linha;
             while ((linha = myBuffer.readLine()) != null) {
                 try {
@@ -103,7 +103,7 @@ public class DiarioW {
                 if (res.next()) {
                     // Parameters 1 to 6 set the non-key columns. seq appears both in SET and in
                     // the key, and gets the same value in both, so it never changes.
-                    String queryUpdate = "UPDATE diariow SET recnum=?, hora_final=?, seq=?, matricula=?, nome=?, presenca=?  WHERE codigo_escola = ? AND ano = ? AND grau_serie = ? AND turno = ? AND turma = ? AND disciplina = ? AND etapa = ? AND cod_professor = ? AND seq = ? AND data_da_aula = ? AND hora_inicial = ?";
+                    String queryUpdate = "UPDATE diariow SET recnum=?, hora_final=?, seq=?, matricula=?, nome=?, presenca=?  WHERE codigo_escola = ? AND ano = ? AND grau_serie = ? AND turno = ? AND turma = ? AND disciplina = ? AND etapa = ? AND cod_professor = ? AND seq = ? AND data_da_aula <=> ? AND hora_inicial = ?";
                     try (PreparedStatement pstmt = con.prepareStatement(queryUpdate)) {
                         pstmt.setInt(1, this.recnum);              
                         pstmt.setString(2, this.hora_final);
@@ -134,8 +134,7 @@ public class DiarioW {
                         pstmt.setString(8, this.etapa);
                         pstmt.setInt(9, this.cod_professor);
                         // A date of ten spaces, the literal text "null", or an empty string is
-                        // stored as SQL NULL. This happens only on insert; the lookup, update and
-                        // delete bind data_da_aula as the raw string.
+                        // stored as SQL NULL; definirChave binds it as NULL too, compared with <=>.
                         if (this.data_da_aula.equals("          ") || this.data_da_aula.equals("null") || this.data_da_aula.isEmpty()) {
                             pstmt.setNull(10, Types.DATE);
                         } else {
@@ -182,7 +181,7 @@ public class DiarioW {
         int atualizados = 0;
         try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))) {
             try (Connection con = ConexaoMySQLProperties.getConnection();) {
-                PreparedStatement stm = con.prepareStatement("SELECT recnum FROM diariow  WHERE codigo_escola = ? AND ano = ? AND grau_serie = ? AND turno = ? AND turma = ? AND disciplina = ? AND etapa = ? AND cod_professor = ? AND seq = ? AND data_da_aula = ? AND hora_inicial = ?");
+                PreparedStatement stm = con.prepareStatement("SELECT recnum FROM diariow  WHERE codigo_escola = ? AND ano = ? AND grau_serie = ? AND turno = ? AND turma = ? AND disciplina = ? AND etapa = ? AND cod_professor = ? AND seq = ? AND data_da_aula <=> ? AND hora_inicial = ?");
                 String linha;
                 while ((linha = myBuffer.readLine()) != null) {
                     String dados[] = linha.split(Pattern.quote("},{"), -1);
@@ -208,7 +207,7 @@ public class DiarioW {
                     definirChave(stm, 1);
                     ResultSet res = stm.executeQuery();
                     if (res.next()) {
-                        String queryDelete = "delete FROM diariow  WHERE codigo_escola = ? AND ano = ? AND grau_serie = ? AND turno = ? AND turma = ? AND disciplina = ? AND etapa = ? AND cod_professor = ? AND seq = ? AND data_da_aula = ? AND hora_inicial = ?";
+                        String queryDelete = "delete FROM diariow  WHERE codigo_escola = ? AND ano = ? AND grau_serie = ? AND turno = ? AND turma = ? AND disciplina = ? AND etapa = ? AND cod_professor = ? AND seq = ? AND data_da_aula <=> ? AND hora_inicial = ?";
                         try (PreparedStatement pstmt = con.prepareStatement(queryDelete)) {
                             definirChave(pstmt, 1);
                             pstmt.execute();

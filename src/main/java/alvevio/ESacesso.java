@@ -57,7 +57,7 @@ public class ESacesso {
         try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME),"ISO-8859-1"))) {
 
             try (Connection con = ConexaoMySQLProperties.getConnection()) {
-                String cmd = "select matricula from esacesso where codigo_local = ? and data= ? and hora= ? and entrada_saida = ? and matricula = ?";
+                String cmd = "select matricula from esacesso where codigo_local = ? and data <=> ? and hora= ? and entrada_saida = ? and matricula = ?";
                 PreparedStatement stm = con.prepareStatement(cmd);
                 String linha;
                 while ((linha = myBuffer.readLine()) != null) {
@@ -88,10 +88,10 @@ public class ESacesso {
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                         System.out.println(exception + " RecNum:" + recnum);
                     }
-                    // These five parameters form the record key; data and hora are compared as the
-                    // strings read from the file.
+                    // These five parameters form the record key; a blank data is bound as NULL and
+                    // compared null-safely (<=>), so a row stored with a NULL date is found again.
                     stm.setString(1, codigo_local);
-                    stm.setString(2, data);
+                    stm.setString(2, data.equals("          ") || data.equals("null") || data.isEmpty() ? null : data);
                     stm.setString(3, hora);
                     stm.setString(4, entrada_saida);
                     stm.setInt(5, matricula);
@@ -101,7 +101,7 @@ public class ESacesso {
 
                         // The update rewrites every column, including the key ones, and finds the
                         // row through the same five key values in parameters 18 to 22.
-                        String queryUpdate = "update esacesso set recnum=?, codigo_local=?, data=?, hora=?, entrada_saida=?, matricula=?, usuario_faltas=?, faltas_lancadas=?, data_faltas=?, afinidade=?, nome=?, usuario=?, aluno_escola=?, aluno_ano=?, aluno_grauserie=?, aluno_turno=?, aluno_turma=? where codigo_local = ? and data= ? and hora= ? and entrada_saida = ? and matricula = ?";
+                        String queryUpdate = "update esacesso set recnum=?, codigo_local=?, data=?, hora=?, entrada_saida=?, matricula=?, usuario_faltas=?, faltas_lancadas=?, data_faltas=?, afinidade=?, nome=?, usuario=?, aluno_escola=?, aluno_ano=?, aluno_grauserie=?, aluno_turno=?, aluno_turma=? where codigo_local = ? and data <=> ? and hora= ? and entrada_saida = ? and matricula = ?";
                         try (PreparedStatement pstmt = con.prepareStatement(queryUpdate)) {
                             
                             pstmt.setInt(1, recnum);
@@ -134,10 +134,9 @@ public class ESacesso {
                             pstmt.setInt(15, aluno_grauserie);
                             pstmt.setString(16, aluno_turno);
                             pstmt.setInt(17, aluno_turma);
-                            // The key parameters bind the values as read from the file,
-                            // independent of the NULL mapping applied in the set clause.
+                            // The key parameters bind the values as the lookup did.
                             pstmt.setString(18, codigo_local);
-                            pstmt.setString(19, data);
+                            pstmt.setString(19, data.equals("          ") || data.equals("null") || data.isEmpty() ? null : data);
                             pstmt.setString(20, hora);
                             pstmt.setString(21, entrada_saida);
                             pstmt.setInt(22, matricula);
@@ -222,7 +221,7 @@ public class ESacesso {
             try (Connection con = ConexaoMySQLProperties.getConnection()) {
                 
                 String cmd;
-                cmd = "select matricula from esacesso where codigo_local = ? and data= ? and hora= ? and entrada_saida = ? and matricula = ?";
+                cmd = "select matricula from esacesso where codigo_local = ? and data <=> ? and hora= ? and entrada_saida = ? and matricula = ?";
                 PreparedStatement stm = con.prepareStatement(cmd);
                 String linha;
                 while ((linha = myBuffer.readLine()) != null) {
@@ -236,7 +235,7 @@ public class ESacesso {
                     // The binding matches the save path's lookup, so a file written for saving can
                     // also be used to delete the same records.
                     stm.setString(1, codigo_local);
-                    stm.setString(2, data);
+                    stm.setString(2, data.equals("          ") || data.equals("null") || data.isEmpty() ? null : data);
                     stm.setString(3, hora);
                     stm.setString(4, entrada_saida);
                     stm.setInt(5, matricula);
@@ -244,10 +243,10 @@ public class ESacesso {
                     // Only found keys are deleted and counted, so the final total counts removed
                     // records, not lines read.
                     if (res.next()) {
-                        String queryDelete = "delete from esacesso where codigo_local = ? and data= ? and hora= ? and entrada_saida = ? and matricula = ?";
+                        String queryDelete = "delete from esacesso where codigo_local = ? and data <=> ? and hora= ? and entrada_saida = ? and matricula = ?";
                         try (PreparedStatement pstmt = con.prepareStatement(queryDelete)) {
                             pstmt.setString(1, codigo_local);
-                            pstmt.setString(2, data);
+                            pstmt.setString(2, data.equals("          ") || data.equals("null") || data.isEmpty() ? null : data);
                             pstmt.setString(3, hora);
                             pstmt.setString(4, entrada_saida);
                             pstmt.setInt(5, matricula);

@@ -50,7 +50,7 @@ public class ESacessoNovo {
                 stm = con.createStatement();
 
                 //Contar registros existentes
-                count = "SELECT COUNT(id) FROM recado";
+                count = "SELECT COUNT(*) FROM esacesso";
 
                 // The count runs once, so rows inserted during the loop never change which path
                 // later lines take.
@@ -62,7 +62,7 @@ public class ESacessoNovo {
 
                 // Prepared once and rebound for each line; any returned row means a record with
                 // the same five key columns exists.
-                String cmd = "select matricula from esacesso where codigo_local = ? and data= ? and hora= ? and entrada_saida = ? and matricula = ?";
+                String cmd = "select matricula from esacesso where codigo_local = ? and data <=> ? and hora= ? and entrada_saida = ? and matricula = ?";
                 PreparedStatement busca = con.prepareStatement(cmd);
 
                 while ((linha = myBuffer.readLine()) != null) {
@@ -105,7 +105,7 @@ public class ESacessoNovo {
                         System.out.print("ESacesso(s) cadastrada(s):" + inclusos + "\r");
                     } else {
                         busca.setString(1, codigo_local);
-                        busca.setString(2, data);
+                        busca.setString(2, data.equals("          ") || data.equals("null") || data.isEmpty() ? null : data);
                         busca.setString(3, hora);
                         busca.setString(4, entrada_saida);
                         busca.setInt(5, matricula);
@@ -159,7 +159,7 @@ public class ESacessoNovo {
                 PreparedStatement busca;
 
                 String linha;
-                String cmd = "select matricula from esacesso where codigo_local = ? and data= ? and hora= ? and entrada_saida = ? and matricula = ?";
+                String cmd = "select matricula from esacesso where codigo_local = ? and data <=> ? and hora= ? and entrada_saida = ? and matricula = ?";
                 busca = con.prepareStatement(cmd);
                 while ((linha = myBuffer.readLine()) != null) {
                     
@@ -173,7 +173,7 @@ public class ESacessoNovo {
                     matricula = Integer.parseInt(campos[5]);
                 
                     busca.setString(1, codigo_local);
-                    busca.setString(2, data);
+                    busca.setString(2, data.equals("          ") || data.equals("null") || data.isEmpty() ? null : data);
                     busca.setString(3, hora);
                     busca.setString(4, entrada_saida);
                     busca.setInt(5, matricula);
@@ -181,10 +181,10 @@ public class ESacessoNovo {
                     // Deletion runs only when the lookup finds a row; the counter counts matched
                     // lines, not rows removed, since one delete can remove several rows.
                     if(res.next()){
-                        String queryDelete = "delete from esacesso where codigo_local = ? and data= ? and hora= ? and entrada_saida = ? and matricula = ?";
+                        String queryDelete = "delete from esacesso where codigo_local = ? and data <=> ? and hora= ? and entrada_saida = ? and matricula = ?";
                         try (PreparedStatement pstmt = con.prepareStatement(queryDelete)) {
                             pstmt.setString(1, codigo_local);
-                            pstmt.setString(2, data);
+                            pstmt.setString(2, data.equals("          ") || data.equals("null") || data.isEmpty() ? null : data);
                             pstmt.setString(3, hora);
                             pstmt.setString(4, entrada_saida);
                             pstmt.setInt(5, matricula);
@@ -218,11 +218,11 @@ public class ESacessoNovo {
 
     /**
      * Writes all seventeen instance fields to the rows that match the current key. Parameters 18
-     * to 22 repeat the key in the WHERE clause, and data is bound there as the raw string even
-     * when the SET value is NULL. Any SQLException is discarded without output.
+     * to 22 repeat the key in the WHERE clause, where a blank data is bound as NULL and compared
+     * with <=>, as in the lookup. Any SQLException is discarded without output.
      */
     public void updateEsacesso() {
-        String queryUpdate = "update esacesso set recnum=?, codigo_local=?, data=?, hora=?, entrada_saida=?, matricula=?, usuario_faltas=?, faltas_lancadas=?, data_faltas=?, afinidade=?, nome=?, usuario=?, aluno_escola=?, aluno_ano=?, aluno_grauserie=?, aluno_turno=?, aluno_turma=? where codigo_local = ? and data= ? and hora= ? and entrada_saida = ? and matricula = ?";
+        String queryUpdate = "update esacesso set recnum=?, codigo_local=?, data=?, hora=?, entrada_saida=?, matricula=?, usuario_faltas=?, faltas_lancadas=?, data_faltas=?, afinidade=?, nome=?, usuario=?, aluno_escola=?, aluno_ano=?, aluno_grauserie=?, aluno_turno=?, aluno_turma=? where codigo_local = ? and data <=> ? and hora= ? and entrada_saida = ? and matricula = ?";
 
         try (Connection con = ConexaoMySQLProperties.getConnection();) {
 
@@ -260,7 +260,7 @@ public class ESacessoNovo {
                 pstmt.setInt(17, aluno_turma);
 
                 pstmt.setString(18, codigo_local);
-                pstmt.setString(19, data);
+                pstmt.setString(19, data.equals("          ") || data.equals("null") || data.isEmpty() ? null : data);
                 pstmt.setString(20, hora);
                 pstmt.setString(21, entrada_saida);
                 pstmt.setInt(22, matricula);

@@ -67,6 +67,7 @@ public class Estabelc {
 						// Parse errors are printed, not rethrown, so one bad line does not end the
 						// import.
 						System.out.println(exception + " Grupo:" + this.col_origem);
+						continue;
 					}
 					// The select only tests existence; any row found sends the line to the update
 					// path.

@@ -112,7 +112,7 @@ public class EventDef {
                 this.anuidade_7 = campos[27];
                 this.anuidade_8 = campos[28];
                 this.cod_categoria = Integer.parseInt(campos[29]);
-                this.pr2_mais_30dias = campos[30];
+                this.centro_de_custo = Integer.parseInt(campos[30]);
                 this.descricao_longa = campos[31];
                 this.lacre = campos[32];
                 this.ent_mes_exe_atu = campos[33];
@@ -126,7 +126,7 @@ public class EventDef {
                 this.aliquota = campos[41];
                 this.item_servico = campos[42];
                 this.cod_tributacao = campos[43];
-                this.contab_codigo = campos[45];
+                this.contab_codigo = campos[44];
                 this.mag_tributacao = campos[45];
                 this.mag_codigo_ncm = campos[46];
                 this.mag_aliquta_pis = campos[47];

@@ -78,9 +78,7 @@ public class EventPln {
             while ((linha = myBuffer.readLine()) != null) {
                 //  "},{"
                 try {
-                    // Parsing is guarded per line. On failure, the assignments already made stay,
-                    // and execution still continues to the lookup, with the later fields holding
-                    // the previous line's values.
+                    // Parsing is guarded per line. On failure the line is skipped.
                     String[] campos = linha.split(Pattern.quote("},{"), -1);
                     recnum = Integer.parseInt(campos[0]); //recnum
                     codigo_escola = Integer.parseInt(campos[1]); //codigo_escola
@@ -118,6 +116,7 @@ public class EventPln {
                     // depending on which field failed. For example, a bad ano leaves codigo_escola
                     // from this line but ano and codigo_evento from the line before.
                     System.out.println(exception + " Escola:" + codigo_escola + " Ano:" + ano + " Evento:" + codigo_evento);
+                    continue;
                 }
 
                 // The key values are ints, so the concatenated query holds plain numbers. A row

@@ -135,7 +135,7 @@ public class Exportar {
                       System.out.println("Query:" + query);
                       System.out.println("Destino:" + sArquivoDestino);
                         File fArqEx = new File(sArquivoDestino);                 
-                        File fArqOk = new File(sArquivoDestino.replace(".txt", ".ws"));                 
+                        File fArqOk = new File(sArquivoDestino.contains(".txt") ? sArquivoDestino.replace(".txt", ".ws") : sArquivoDestino + ".ws");
    //Verifica se ainda existe e apaga
                         if (fArqEx.exists()) 
                         {

@@ -23,9 +23,7 @@ public class Lote {
             if (res.next()) {
                     while ((linha = myBuffer.readLine()) != null) {
                         try (PreparedStatement pstmt = con.prepareStatement(linha)) {
-                            for (int i = 1; i <= 200; ++i) {
-                              pstmt.addBatch();
-                            }
+                            pstmt.addBatch();
                             int[] result = pstmt.executeBatch();
                             System.out.println("The number of rows inserted: " + result.length);
                        }

@@ -201,8 +201,8 @@ public class RegPag {
                         vencimento_sql = res.getString("vencimento");
                         // A stored due date not in yyyy-MM-dd throws ParseException. That
                         // exception is caught outside the read loop, so no later line of the file
-                        // is processed.
-                        Date dVencimento_sql = sdformat.parse(vencimento_sql);
+                        // is processed. A NULL due date counts as already past.
+                        Date dVencimento_sql = vencimento_sql == null ? new Date(0) : sdformat.parse(vencimento_sql);
                         Date DateHoje = sdformat.parse(sDataHoraAtual);
                         // 39 columns are set, and id_cobranca is bound a second time as parameter
                         // 40 for the WHERE clause.

@@ -72,14 +72,17 @@ class ExportarExecutaTest {
         Gestor.main(new String[]{"exportarKeduDados", arquivo("select codigo, descricao from kedudados},{" + destino.getPath() + "\n").getPath()});
         assertEquals("1;um;\r\n", Files.readString(destino.toPath()));
         assertEquals("Ok", Files.readString(Path.of(destino.getPath().replace(".txt", ".ws"))));
+        File semTxt = new File(destino.getParent(), "kedu.dat");
+        Gestor.main(new String[]{"exportarKeduDados", arquivo("select codigo, descricao from kedudados},{" + semTxt.getPath() + "\n").getPath()});
+        assertEquals("1;um;\r\n", Files.readString(semTxt.toPath()));
     }
 
     @Test
     void exportarAlunoGravaColAlunoNaPasta() throws Exception {
-        executa("delete from colaluno", "insert into colaluno (num_colonia, matricula, fase, quer_participar, data, hora_min_seg, ordem_chegada) values (3, 40, 1, 1, '2026-12-01', '10:00:00', 7)");
+        executa("delete from colaluno", "insert into colaluno (num_colonia, matricula, fase, quer_participar, data, hora_min_seg, ordem_chegada) values (3, 40, 1, 1, '2026-12-01', '10:00:00', 7), (3, 41, 1, 1, '2026-12-01', '10:00:01', 8)");
         File pasta = Files.createTempDirectory("colaluno").toFile();
         Gestor.main(new String[]{"ExportarAluno", pasta.getPath()});
-        assertEquals("3,40,1,1,2026-12-01,10:00:00,7", Files.readString(new File(pasta, "ColAluno.txt").toPath()));
+        assertEquals("3,40,1,1,2026-12-01,10:00:00,7\r\n3,41,1,1,2026-12-01,10:00:01,8\r\n", Files.readString(new File(pasta, "ColAluno.txt").toPath()));
     }
 
     @Test

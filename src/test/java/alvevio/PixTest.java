@@ -67,4 +67,17 @@ class PixTest {
             assertEquals(1, res.getInt(1));
         }
     }
+
+    @Test
+    void salvarRegPagComVencimentoNuloSegueParaAProximaLinha() throws Exception {
+        try (Connection con = ConexaoMySQLProperties.getConnection()) {
+            con.createStatement().execute("delete from regpag where id_cobranca in ('PX2','PX3'); insert into regpag (id_cobranca) values ('PX2')");
+        }
+        Gestor.main(new String[]{"salvarRegPag", arquivo("1},{5},{PX2},{Mensalidade},{Mensalidade de dezembro},{2026-12-01},{10.00},{N},{2026-12-31},{2026-12-31},{Ana},{123},{A},{},{1},{0},{0},{0},{0},{M},{},{},{},{},{1},{1},{},{},{},{},{},{},{0},{},{0},{},{},{0},{\n1},{5},{PX3},{Mensalidade},{Mensalidade de dezembro},{2026-12-01},{10.00},{N},{2026-12-31},{2026-12-31},{Ana},{123},{A},{},{1},{0},{0},{0},{0},{M},{},{},{},{},{1},{1},{},{},{},{},{},{},{0},{},{0},{},{},{0},{\n").getPath()});
+        try (Connection con = ConexaoMySQLProperties.getConnection()) {
+            ResultSet res = con.createStatement().executeQuery("select count(*) from regpag where id_cobranca='PX3'");
+            res.next();
+            assertEquals(1, res.getInt(1));
+        }
+    }
 }

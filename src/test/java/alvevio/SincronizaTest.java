@@ -75,7 +75,48 @@ class SincronizaTest {
             con.createStatement().executeUpdate("delete from cid10 where codigo_cid='L22'");
         }
         Gestor.main(new String[]{"salvarLote", arquivo("SELECT 1\nINSERT INTO cid10 (codigo_cid) VALUES ('L22')\n").getPath()});
-        assertEquals("200", conta("select count(*) from cid10 where codigo_cid='L22'"));
+        assertEquals("1", conta("select count(*) from cid10 where codigo_cid='L22'"));
+    }
+
+    @Test
+    void salvarPulaALinhaMalFormada() throws Exception {
+        try (Connection con = ConexaoMySQLProperties.getConnection()) {
+            con.createStatement().executeUpdate("delete from credalun where matricula in (501,502)");
+        }
+        Gestor.main(new String[]{"salvarCredAlun", arquivo("1},{501},{10\n2},{502\n").getPath()});
+        assertEquals("501:10", conta("select group_concat(matricula,':',saldo_credito) from credalun where matricula in (501,502)"));
+    }
+
+    @Test
+    void salvarDuasVezesComDataEmBrancoNaoDuplica() throws Exception {
+        String[][] casos = {
+            {"ESAcesso", "esacesso", "matricula=2601", "1},{L1},{},{08:00},{E},{2601},{0},{},{},{a},{n},{0},{1},{2026},{1},{M},{1\n"},
+            {"DiarioW", "diariow", "codigo_escola=2601", "1},{2601},{2026},{M},{1},{1},{1},{1},{1},{},{08:00},{09:00},{1},{5},{n},{P\n"},
+            {"AulaProf", "aulaprof", "cod_professor=2601", "1},{2601},{null},{08:00},{09:00},{3},{10},{2020},{6},{M},{1},{E},{C},{A\n"},
+        };
+        for (String[] c : casos) {
+            try (Connection con = ConexaoMySQLProperties.getConnection()) {
+                con.createStatement().executeUpdate("delete from " + c[1] + " where " + c[2]);
+            }
+            Gestor.main(new String[]{"salvar" + c[0], arquivo(c[3]).getPath()});
+            Gestor.main(new String[]{"salvar" + c[0], arquivo(c[3]).getPath()});
+            assertEquals("1", conta("select count(*) from " + c[1] + " where " + c[2]), c[0]);
+        }
+    }
+
+    @Test
+    void salvarEventDefLeCentroDeCustoECodigoContabil() throws Exception {
+        String[] campos = new String[58];
+        java.util.Arrays.fill(campos, "1");
+        campos[1] = "2601";
+        campos[30] = "77";
+        campos[44] = "C44";
+        campos[45] = "T45";
+        try (Connection con = ConexaoMySQLProperties.getConnection()) {
+            con.createStatement().executeUpdate("delete from eventdef where codigo_escola=2601");
+        }
+        Gestor.main(new String[]{"salvarEventDef", arquivo(String.join("},{", campos) + "\n").getPath()});
+        assertEquals("77:C44:T45", conta("select concat(centro_de_custo,':',contab_codigo,':',mag_tributacao) from eventdef where codigo_escola=2601"));
     }
 
     @Test
