@@ -55,6 +55,7 @@ public class AbcdeGrp {
 
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " Grupo:" + grupo_gabarito);
+                    continue;
                 }
 
                 // grupo_gabarito is an int, so the concatenated condition is always a plain

@@ -108,6 +108,7 @@ public class AbcdeNot {
                     System.out.println(exception+" Matricula:"+matricula+" Escola:"+
                     codigo_escola+" Ano:"+ano+" GS:"+grau_serie+" Turno:"+turno+" Turma:"+turma
                     +" Etapa:"+etapa+" Prova:"+prova+" Ord_Disc:"+ord_disciplina);
+                    continue;
                 }
                 //verifica se o registro já existe
                     String cmd = "SELECT recnum FROM abcdenot WHERE matricula ="+matricula+" AND codigo_escola="+codigo_escola+

@@ -103,6 +103,7 @@ import java.util.regex.Pattern;
                         }catch(ArrayIndexOutOfBoundsException | NumberFormatException exception){
                             System.out.println(exception+" Escola:"+codigo_escola+" Ano:"+ano+" GS:"+grau_serie
                             +" Turno:"+turno+" Turma:"+turma+" Etapa:"+etapa+" Prova:"+prova);
+                            continue;
                         }
                         //verifica se o registro já existe
                             String cmd = "SELECT recnum FROM abcdeprv WHERE codigo_escola ="+codigo_escola+

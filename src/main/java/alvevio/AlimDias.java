@@ -63,8 +63,9 @@ public class AlimDias {
                     data_lancamento = campos[5];
                 } catch (ArrayIndexOutOfBoundsException exception) {
                     // A short line is logged with the key values held at that moment, and
-                    // processing of the line continues.
+                    // skipped.
                     System.out.println(exception + " Código:" + matricula + " Data:"+data + " Tipo:"+tipo);
+                    continue;
                 }
 
                 stm.setInt(1, matricula);

@@ -75,8 +75,9 @@ public class AlimPrec {
                     cod_integr_tar= Integer.parseInt(campos[13]);
                 } catch (ArrayIndexOutOfBoundsException exception) {
                     // A short line is logged with grau_serie, vlr_lanche_man and vlr_almoco under
-                    // the labels Código, Data and Tipo, and the line is still processed.
+                    // the labels Código, Data and Tipo, and the line is skipped.
                     System.out.println(exception + " Código:" + grau_serie + " Data:"+vlr_lanche_man + " Tipo:"+vlr_almoco);
+                    continue;
                 }
 
                 // The int is concatenated as digits. For example, grau_serie 3 gives "select

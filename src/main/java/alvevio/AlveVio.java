@@ -42,9 +42,7 @@ public class AlveVio {
 				Statement stm = con.createStatement();
 				String linha;
 				while ((linha = myBuffer.readLine()) != null) {
-					// If parsing fails, the fields assigned before the failing one hold this
-					// line's values. The rest keep those of the previous line (0 or null on a
-					// fresh instance), and the upsert below still runs with that mix.
+					// If parsing fails, the line is printed and skipped.
 					try {
 						String[] campos = linha.split(Pattern.quote("},{"), -1);
 						recnum = Integer.parseInt(campos[0]);
@@ -57,6 +55,7 @@ public class AlveVio {
 						logtxt = Integer.parseInt(campos[7]);
 					} catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
 						System.out.println(exception + " Código:" + codigo);
+						continue;
 					}
 					// Whether this lookup by codigo finds a row chooses between update and insert.
 					String cmd = "select codigo from alvevio where codigo = " + codigo;

@@ -72,6 +72,7 @@ public class Assunto {
                     txt_resposta5 = campos[9];
                 } catch (ArrayIndexOutOfBoundsException exception) {
                     System.out.println(exception + " Código:" + numero_assunto);
+                    continue;
                 }
                 // numero_assunto is an int, so the appended text is always a decimal number; for
                 // example, 42 gives "...where numero_assunto=42".

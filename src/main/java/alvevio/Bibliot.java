@@ -126,7 +126,7 @@ public class Bibliot {
                         tipo_multa          = campos[27];
                         logo_etiqueta       = campos[28];
                         }catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) 
-                        {System.out.println(exception+" codigo_escola:"+codigo_escola);}
+                        {System.out.println(exception+" codigo_escola:"+codigo_escola); continue;}
                         // The lookup, the update's WHERE clause and the delete all use this one
                         // column, so one row per codigo_escola is expected.
                         String Cmd = "select codigo_escola from bibliot where codigo_escola = "+codigo_escola; 

@@ -116,6 +116,7 @@ public class BolCabec {
                             +" Escola:"+this.codigo_escola
                             +" GS:"+this.grau_serie
                     );
+                    continue;
                 }
 
                 // The binding order must follow the four placeholders in cmd: the string key

@@ -49,6 +49,7 @@ public class BolCalc {
                 }catch (ArrayIndexOutOfBoundsException | NumberFormatException exception){
                     System.out.println(exception+ " Matrícula:"+this.matricula
                     );
+                    continue;
                 }
 
                 // Because matricula is an int, only its decimal digits are appended. With the

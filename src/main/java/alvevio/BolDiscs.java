@@ -91,6 +91,7 @@ public class BolDiscs {
                             +" GS:"+this.grau_serie
                             +" Ordem:"+this.ordem
                     );
+                    continue;
                 }
 
                 // The order must match cmd: the string key, then ano, codigo_escola, grau_serie

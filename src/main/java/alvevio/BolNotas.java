@@ -88,6 +88,7 @@ public class BolNotas {
                 }catch(ArrayIndexOutOfBoundsException | NumberFormatException exception){ 
                     // Prints the exception alongside the key values currently held in the fields.
                     System.out.println(exception+" Modelo:"+boletim_ficha+" Ano:"+ano+" Escola:"+codigo_escola+" GS:"+grau_serie+" Etapa:"+etapa_boletim+" Coluna:"+coluna);
+                    continue;
                     }
                 // Binds the six key columns in the same order as the placeholders in cmd.
                 stm.setString(1, boletim_ficha);

@@ -68,6 +68,7 @@ public class BolTitul {
                     // Reports an array-index or number-format failure with the key values
                     // currently held in the fields.
                     System.out.println(exception+" Modelo:"+boletim_ficha+" Ano:"+ano+" Escola:"+codigo_escola+" GS:"+grau_serie+" Etapa:"+etapa);
+                    continue;
                     }
                 stm.setString(1, boletim_ficha);
                 stm.setInt(2, ano);

@@ -55,9 +55,9 @@ public class CategSec {
                     alterado = campos[4];
 
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
-                    // After a parse failure, processing continues to the lookup below using
-                    // whatever the key fields hold at this point.
+                    // After a parse failure the line is printed and skipped.
                     System.out.println(exception + " cod_secao:" + cod_secao + " cod_categoria:" + cod_categoria);
+                    continue;
                     }                    
                                  
                     // Both key parts are ints, so the concatenated text contains only digits and

@@ -55,6 +55,7 @@ public class Cid10 {
                     descricao = campos[2];
                 } catch (ArrayIndexOutOfBoundsException exception) {
                     System.out.println(exception + " Matrícula:" + codigo_cid);
+                    continue;
                 }
                 stm.setString(1, codigo_cid);
                 ResultSet res = stm.executeQuery();

@@ -106,6 +106,7 @@ public class Classif {
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " Ano:" + ano + " Matrícula:" + matricula
                             + " Etapa:" + etapa + " Geral:" + codigo_geral);
+                    continue;
                 }
                 stm.setInt(1, ano);
                 stm.setInt(2, matricula);

@@ -63,8 +63,8 @@ public class ConfigCa {
                     String[] campos = linha.split(Pattern.quote("},{"), -1);                    
                     // Indexes 0 to 6 must parse as int. A line with fewer than seventeen fields,
                     // or with a non-numeric integer field, raises an exception that the catch
-                    // below prints together with the codigo held at that moment, and processing of
-                    // the line then carries on.
+                    // below prints together with the codigo held at that moment, and the line is
+                    // skipped.
                     recnum = Integer.parseInt(campos[0]);                   
                     codigo = Integer.parseInt(campos[1]);                   
                     codigo_escola = Integer.parseInt(campos[2]);                    
@@ -84,7 +84,7 @@ public class ConfigCa {
                     opcao_credito = campos[16];                    
              
                     // INICIANDO MENSSAGENS DE ERROR, CASO HAJA ALGUM ERRO
-                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) { System.out.println(exception + " Código:" + codigo);}                    
+                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) { System.out.println(exception + " Código:" + codigo); continue;}                    
                     // PREPARANDO CONSULTA
                     String cmd = "select codigo from configca where codigo = " + codigo;
                     // The select only tests whether a row with this codigo exists: a row found

@@ -49,9 +49,7 @@ public class Dynmenu {
                 while ((linha = myBuffer.readLine()) != null) {
                     try {
                         String[] campos = linha.split(Pattern.quote("},{"),-1);
-                        // Fields fill in order, so on a short line the ones before the missing
-                        // index already hold this line's values and the rest keep the previous
-                        // line's; the catch only prints, and the lookup below still runs.
+                        // A short line or a bad number is printed by the catch and skipped.
                         recnum = Integer.parseInt(campos[0]);
                         estrutura = campos[1];
                         nivel = Integer.parseInt(campos[2]);
@@ -62,6 +60,7 @@ public class Dynmenu {
                         tipo_gestor = campos[7];
                     } catch (ArrayIndexOutOfBoundsException exception) {
                         System.out.println(exception + " Estrutura:" + estrutura);
+                        continue;
                     }
                     
                     // estrutura alone identifies the row, so both the select and the update's

@@ -64,10 +64,8 @@ public class ESacesso {
                     try {
                         String[] campos = linha.split(Pattern.quote("},{"),-1);
 
-                        // Fields are assigned in order, so when one is missing or not a number,
-                        // the earlier ones already hold this line's values and the later ones keep
-                        // the previous line's. The catch prints the exception with the last recnum
-                        // that was set, and the lookup still runs.
+                        // When a field is missing or not a number, the catch prints the exception
+                        // with the last recnum that was set, and the line is skipped.
                         recnum = Integer.parseInt(campos[0]);
                         codigo_local = campos[1];
                         data = campos[2];
@@ -87,6 +85,7 @@ public class ESacesso {
                         aluno_turma = Integer.parseInt(campos[16]);
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                         System.out.println(exception + " RecNum:" + recnum);
+                        continue;
                     }
                     // These five parameters form the record key; a blank data is bound as NULL and
                     // compared null-safely (<=>), so a row stored with a NULL date is found again.

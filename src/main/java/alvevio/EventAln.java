@@ -108,6 +108,7 @@ public class EventAln {
 						// The key fields are printed to help find the line; the error is not
 						// rethrown, so the import goes on.
 						System.out.println(exception + " Matricula:" + this.matricula+" Escola:"+this.codigo_escola+" Ano:"+this.ano+" Evento:"+this.codigo_evento);
+						continue;
 					}
 					// Only existence matters here; if any row is found, the line takes the update
 					// path.

@@ -94,11 +94,10 @@ public class EventPrc {
                         vencimento_fixo = Integer.parseInt(campos[15]);
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception)
                     {
-                        // A line with fewer than 16 fields or a non-numeric number field is only
-                        // logged. The loop still goes on to the lookup below, so fields assigned
-                        // before the failure hold this line's values and the rest keep earlier
-                        // ones.
+                        // A line with fewer than 16 fields or a non-numeric number field is
+                        // logged and skipped.
                         System.out.println(exception+" Escola:"+codigo_escola+" Ano:"+ano+" Evento:"+codigo_evento+" Plano:"+numero_do_plano+" Prestacao:"+prestacao);
+                        continue;
                     }
                     //Verificando se o registro já existe em banco de dados
                     String cmd = "select recnum from eventprc where codigo_escola ="+codigo_escola+" AND ano="+ano+" AND codigo_evento="+codigo_evento+" AND numero_do_plano="+numero_do_plano+" AND prestacao="+prestacao;

@@ -94,6 +94,7 @@ public class HorarioA {
                         // The RECNUM printed is this line's only if field 0 parsed. Otherwise it
                         // is the previous line's value, or 0 before any line has parsed.
                         System.out.println(exception + " RECNUM:" + RECNUM);
+                        continue;
                     }
 
                     // Only these seven columns decide between update and insert.

@@ -85,9 +85,10 @@ public class NossoNumTeste {
                             qrcode_pix = campos[10];
 
                         } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
-                            // After this message the line is still bound and queued below.
+                            // After this message the line is skipped.
                             System.out.println(exception + " Banco:" + codigo_banco + " NossoNum:" + nosso_numero);
 
+                            continue;
                         }
                         try {
                             pstmt.setInt(1, this.recnum);

@@ -51,8 +51,7 @@ public class Notifica {
             String linha;
             while ((linha = myBuffer.readLine()) != null) {
                 // A short line or a non-numeric field is reported together with the value codigo
-                // holds at that moment. Processing of that line then continues with the lookup
-                // below.
+                // holds at that moment, and that line is skipped.
                 try {
                     String campos[] = linha.split(Pattern.quote("},{"), -1);
                     recnum = Integer.parseInt(campos[0]);
@@ -67,6 +66,7 @@ public class Notifica {
                     cria_comunicado = Integer.parseInt(campos[9]);
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " Código:" + codigo);
+                    continue;
                 }
                 // The existence of codigo decides between updating and inserting.
                 String cmd = "select codigo from notifica where codigo = " + codigo;

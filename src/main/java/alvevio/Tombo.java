@@ -230,12 +230,14 @@ public class Tombo {
                 
                 try {
                     // Only index 1 is used, but the line must still contain the "},{" separator; a
-                    // line without it has no index 1, and the catch prints the exception.
+                    // line without it has no index 1, and the catch prints the exception and
+                    // leaves, deleting nothing and keeping the file.
                     String[] linhaSplit = linha.split(Pattern.quote("},{"), -1);
                     cod_tombo = Integer.parseInt(linhaSplit[1]);                                           
 
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception+" cod_tombo:" + cod_tombo);
+                    return;
                 }
                 // The select confirms the row exists, so the count reflects an actual delete; a
                 // missing code deletes nothing and the printed total is 0.

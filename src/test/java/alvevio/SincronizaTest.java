@@ -80,11 +80,18 @@ class SincronizaTest {
 
     @Test
     void salvarPulaALinhaMalFormada() throws Exception {
-        try (Connection con = ConexaoMySQLProperties.getConnection()) {
-            con.createStatement().executeUpdate("delete from credalun where matricula in (501,502)");
+        // comando, tabela, filtro, coluna, arquivo com uma linha curta depois de uma boa, esperado
+        String[][] casos = {
+            {"CredAlun", "credalun", "matricula in (501,502)", "concat(matricula,':',saldo_credito)", "1},{501},{10\n2},{502\n", "501:10"},
+            {"Cid10", "cid10", "codigo_cid in ('Y01','Y02')", "codigo_cid", "1},{Y01},{um\n2},{Y02\n", "Y01"},
+        };
+        for (String[] c : casos) {
+            try (Connection con = ConexaoMySQLProperties.getConnection()) {
+                con.createStatement().executeUpdate("delete from " + c[1] + " where " + c[2]);
+            }
+            Gestor.main(new String[]{"salvar" + c[0], arquivo(c[4]).getPath()});
+            assertEquals(c[5], conta("select group_concat(" + c[3] + ") from " + c[1] + " where " + c[2]), c[0]);
         }
-        Gestor.main(new String[]{"salvarCredAlun", arquivo("1},{501},{10\n2},{502\n").getPath()});
-        assertEquals("501:10", conta("select group_concat(matricula,':',saldo_credito) from credalun where matricula in (501,502)"));
     }
 
     @Test
