@@ -84,10 +84,9 @@ public class EventTma {
                         texto_indice = campos[14];
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception)
                     {
-                        // Parse errors are only logged. The lookup then uses the fields as they
-                        // stand, so any field after the point where parsing stopped still holds a
-                        // value from an earlier line.
+                        // Parse errors are logged and the line is skipped.
                         System.out.println(exception+" Matricula:"+matricula+" Escola:"+codigo_escola+" Ano:"+ano+" Evento:"+codigo_evento+" Turno:"+turno+" Turma:"+turma);
+                        continue;
                     }
                     //Verificando se o registro já existe em banco de dados
                     stm.setInt(1, matricula);

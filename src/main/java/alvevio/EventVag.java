@@ -60,6 +60,7 @@ public class EventVag {
                       professor_prime = campos[11];                                        
                    } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                            System.out.println(exception + " Escola:" + codigo_escola + " Ano:" + ano + " Evento:" + codigo_evento + " Turno:" + turno + " Turma:" + turma);
+                           continue;
                         }
                         
                   stm.setInt(1, codigo_escola);

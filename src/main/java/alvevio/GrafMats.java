@@ -75,6 +75,7 @@ public class GrafMats {
                     // The catch only prints the exception together with the key fields currently
                     // held, and the same iteration goes on to the lookup.
                     System.out.println(exception + " Matrícula:" + matricula + " Escola:" + codigo_escola + " Ano:" + ano + " Etapa:" + etapa + " Disc:" + cod_disciplina + " Avaliação:" + avaliacao);
+                    continue;
                 }
                 // This is an existence check on the six-column key; only whether a row comes back
                 // matters, not the matricula it returns.

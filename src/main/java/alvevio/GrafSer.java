@@ -58,8 +58,9 @@ public class GrafSer {
                 }
                 catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     // The catch only prints the exception with the values the fields currently
-                    // hold, and the lookup below still runs in the same iteration.
+                    // hold, and the line is skipped.
                     System.out.println(exception + " Matrícula:" + codigo_escola + " Escola:" + ano + " Ano:" + grau_serie + " Atualizado:" + atualizado);
+                    continue;
                 }
                 // The ints are concatenated as literals, so codigo_escola 12, ano 9 and grau_serie
                 // 3 produce where codigo_escola = 12 AND ano = 9 AND grau_serie = 3.

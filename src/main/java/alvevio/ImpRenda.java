@@ -132,6 +132,7 @@ public class ImpRenda {
                     // Prints the exception together with the key fields as they stand when parsing
                     // stopped.
                     System.out.println(exception + " Matricula:" + matricula + " Ano:" + ano + " Resp:" + cpf_cnpj_resp);
+                    continue;
                 }
                 // The key is bound in the same order as the three placeholders in the select.
                 stm.setInt(1, matricula);

@@ -72,6 +72,7 @@ public class InscrNet {
 
                 } catch (ArrayIndexOutOfBoundsException exception) {
                     System.out.println(exception + " Inscrição:" + inscricao);
+                    continue;
                 }
                 String cmd = "select inscricao from inscricoes where inscricao = '" + inscricao + "'";
                 ResultSet res = stm.executeQuery(cmd);

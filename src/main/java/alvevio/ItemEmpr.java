@@ -77,6 +77,7 @@ public class ItemEmpr {
 		        // A short or non-numeric line is only printed. The lookup and write below still
 		        // run with whatever the fields now hold.
 		        System.out.println(exception + " cod_emprestimo:" + cod_emprestimo);
+		        continue;
 		    }
                         
                     // Running a new query on the same stm closes the previous ResultSet under JDBC

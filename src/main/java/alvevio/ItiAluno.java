@@ -74,8 +74,9 @@ public class ItiAluno {
                         
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
 		            // The line is reported with the matricula and ano currently in the fields.
-		            // Processing then continues with the lookup using those fields.
+		            // The line is then skipped.
 		            System.out.println(exception + " Matrícula:" + matricula + " Ano:" + ano);
+		            continue;
 		    }
 			
                     // A new query on stm closes the ResultSet left open by the previous

@@ -102,6 +102,7 @@ public class MasAcess {
                 } 
                 catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " Matrícula:" + matricula + " Máscara:" + mascara);
+                    continue;
                 }
                 stm.setInt(1, matricula);
                 stm.setString(2, mascara);

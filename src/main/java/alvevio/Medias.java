@@ -96,8 +96,9 @@ public class  Medias {
                 		    		
                        }catch(ArrayIndexOutOfBoundsException | NumberFormatException exception){
                         // Prints the exception with the key fields as they stand after the failed
-                        // parse, and execution continues to the lookup below.
+                        // parse, and the line is skipped.
                         System.out.println(exception+" Escola:"+codigo_escola+" Ano:"+ano+" Etapa:"+etapa+" Turno:"+turno+" GS:"+grau_serie+" Turma:"+turma+" Disc:"+cod_disciplina);
+                        continue;
                     }
                         stm.setInt(1, codigo_escola);
                         stm.setInt(2, ano);

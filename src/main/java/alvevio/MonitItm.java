@@ -112,6 +112,7 @@ public class  MonitItm {
                         // method entirely, skipping the file deletion and the totals, while
                         // try-with-resources still closes the reader and connection.
                         System.out.println(exception+" Rotina:"+rotina);
+                        continue;
                     }
                     // The rotina value is written into the query text inside quotes, so this
                     // lookup and the UPDATE below both match on rotina alone.

@@ -82,10 +82,11 @@ public class NossoNum {
                         qrcode_pix = campos[10];
 
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
-                        // The key is printed as it stands after the failed parse, and execution
-                        // still continues to the lookup below for this line.
+                        // The key is printed as it stands after the failed parse, and the line is
+                        // skipped.
                         System.out.println(exception + " Banco:" + codigo_banco + " NossoNum:" + nosso_numero);
 
+                        continue;
                     }
                     stm.setInt(1, codigo_banco);
                     stm.setString(2, nosso_numero);

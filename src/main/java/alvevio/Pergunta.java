@@ -68,6 +68,7 @@ public class Pergunta {
                     resposta_texto = campos[5];
                 } catch (ArrayIndexOutOfBoundsException exception) {
                     System.out.println(exception + " Matrícula:" + numero_assunto);
+                    continue;
                 }
                 //*********** atualizar se necessário ************/
                 String cmd = "select numero_assunto from pergunta"

@@ -77,6 +77,7 @@ public class PreFinan {
                     liberado = Integer.parseInt(campos[8]);
                 } catch (ArrayIndexOutOfBoundsException exception) {
                     System.out.println(exception + " Código:" + ano);
+                    continue;
                 }
                 //*********** atualizar se necessário ************/
                 String cmd = "select ano from prefinan"

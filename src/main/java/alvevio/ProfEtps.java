@@ -86,6 +86,7 @@ public class ProfEtps {
                     this.usuario = Integer.parseInt(campos[13]);
                 }catch (ArrayIndexOutOfBoundsException exception){
                     System.out.println(exception + " Matricula:" + this.matricula);
+                    continue;
                 }
 
 

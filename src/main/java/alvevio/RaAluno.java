@@ -85,9 +85,9 @@ public class RaAluno {
                     this.texto_etapa8 = campos[13];
                 }catch (ArrayIndexOutOfBoundsException | NumberFormatException exception){
                     // Both a short line and a non-numeric number are reported with the key values
-                    // held at that moment, and the loop still continues to the lookup for this
-                    // line.
+                    // held at that moment, and the line is skipped.
                     System.out.println(exception + "matricula:" + this.matricula + " codigo_escola:" + this.codigo_escola + " ano:" + this.ano + " grau_serie:" + this.grau_serie);
+                    continue;
                 }
 
                 // The key values are ints, so they are written into the query text directly rather

@@ -67,7 +67,7 @@ public class RaArea {
                         // checked.
                         this.fotografia = campos[6];
                         this.texto_da_area = campos[7];
-                    } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) { System.out.println(exception+"matricula:"+this.matricula+" codigo_escola:"+this.codigo_escola+" ano:"+this.ano+" grau_serie:"+this.grau_serie+" area:"+this.area);}
+                    } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) { System.out.println(exception+"matricula:"+this.matricula+" codigo_escola:"+this.codigo_escola+" ano:"+this.ano+" grau_serie:"+this.grau_serie+" area:"+this.area); continue;}
                     // The lookup only tests whether a row with this five-part key exists, and the
                     // selected column is never read.
                     String cmd = "select matricula from raarea where matricula="+this.matricula+" and codigo_escola="+this.codigo_escola+" and ano="+this.ano+" and grau_serie="+this.grau_serie+" and area = "+this.area;

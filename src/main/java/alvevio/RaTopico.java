@@ -90,7 +90,7 @@ public class RaTopico {
                         this.aval_etapa6 = campos[12];
                         this.aval_etapa7 = campos[13];
                         this.aval_etapa8 = campos[14];
-                    } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) { System.out.println(exception+"matricula:"+this.matricula+" codigo_escola:"+this.codigo_escola+" ano:"+this.ano+" grau_serie:"+this.grau_serie+" area:"+this.area+" topico:"+this.topico);}
+                    } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) { System.out.println(exception+"matricula:"+this.matricula+" codigo_escola:"+this.codigo_escola+" ano:"+this.ano+" grau_serie:"+this.grau_serie+" area:"+this.area+" topico:"+this.topico); continue;}
                     // The parameter positions follow the WHERE clause order, with topico bound as
                     // a string in position 6.
                     stm.setInt(1, this.matricula);

@@ -88,6 +88,7 @@ public class RavalAre {
                         texto_etapa8 = valores[15];
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                         System.out.println(exception + "codigo_escola:" + codigo_escola + " ano:" + ano + " grau_serie:" + grau_serie + " area:" + area);
+                        continue;
                     }
                     // The key values are concatenated into the SQL text; a returned row selects
                     // the update branch.

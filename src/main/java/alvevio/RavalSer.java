@@ -115,6 +115,7 @@ public class RavalSer {
                         texto_adicional = valores[25];
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                         System.out.println(exception + "codigo_escola:" + codigo_escola + " ano:" + ano + " grau_serie:" + grau_serie);
+                        continue;
                     }
                     // The key is concatenated into the SQL text; a returned row selects the update
                     // branch.

@@ -70,9 +70,8 @@ public class RavalTop {
                         texto_do_topico = campos[6];
                         ha_avaliacao = campos[7];
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception){
-                        // A line with too few fields or a non-numeric number is only logged.
-                        // Fields assigned before the failure hold the new values, the rest keep
-                        // the previous line's, and the lookup below still runs with them.
+                        // A line with too few fields or a non-numeric number is logged and
+                        // skipped.
                         System.out.println(exception +
                                 "codigo_escola:"+codigo_escola+
                                 " ano:"+ano+
@@ -80,6 +79,7 @@ public class RavalTop {
                                 " area:"+area+
                                 " topico:"+topico
                         );
+                        continue;
                     }
                     stm.setInt(1, codigo_escola);
                     stm.setInt(2, ano);

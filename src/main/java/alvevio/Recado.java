@@ -101,9 +101,10 @@ public class Recado {
                     resprec = Integer.parseInt(campos[20]);
                     avaliacao = Integer.parseInt(campos[21]);
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception){
-                    // On a short line or a bad number only recnum is printed. Fields not yet
-                    // reached keep the previous line's values, and the probe still runs with them.
+                    // On a short line or a bad number only recnum is printed, and the line is
+                    // skipped.
                     System.out.println(exception + " ID:"+recnum+"");
+                    continue;
                 }
                 stm.setInt(1, destino);
                 stm.setString(2, tipo_destino);

@@ -72,9 +72,9 @@ public class RecadoID {
                     avaliacao = Integer.parseInt(campos[11]);
                 } catch (ArrayIndexOutOfBoundsException exception){
                     // A line with fewer than twelve fields is logged with the current codigo,
-                    // which may still be the previous line's value. Processing then continues with
-                    // the partly updated fields.
+                    // which may still be the previous line's value. The line is then skipped.
                     System.out.println(exception + " Código:"+codigo+"");
+                    continue;
                 }
                 // codigo is an int, so the concatenated text is always a plain number.
                 String cmd="select codigo from recadoid where codigo="+codigo;

@@ -178,9 +178,10 @@ public class RegPag {
                         pct_desconto2 = Integer.parseInt(campos[37]);
                         valor_desconto2 = campos[38];
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
-                        // A short line or a non-numeric integer column is only printed here; the
-                        // rest of the loop body still runs for this line.
+                        // A short line or a non-numeric integer column is printed here and the
+                        // line is skipped.
                         System.out.println(exception+" ID Cobranca:"+id_cobranca);
+                        continue;
                     }
 
                     // Charges whose amount is exactly the text "0.00" are neither inserted nor

@@ -74,6 +74,7 @@ public class RegPagEv {
                     config_cartao = Integer.parseInt(campos[13]);
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " matricula=" + matricula + " AND data_vencimento='" + data_vencimento + "' AND codigo_escola=" + codigo_escola + " AND ano=" + ano + " AND codigo_evento=" + codigo_evento + " AND prestacao=" + prestacao);
+                    continue;
                 }
                 // The integer key columns are concatenated into the SQL text, while the due date
                 // is bound as parameter 1. The query only tests whether a matching row exists.

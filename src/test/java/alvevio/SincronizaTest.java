@@ -84,6 +84,7 @@ class SincronizaTest {
         String[][] casos = {
             {"CredAlun", "credalun", "matricula in (501,502)", "concat(matricula,':',saldo_credito)", "1},{501},{10\n2},{502\n", "501:10"},
             {"Cid10", "cid10", "codigo_cid in ('Y01','Y02')", "codigo_cid", "1},{Y01},{um\n2},{Y02\n", "Y01"},
+            {"EventVag", "eventvag", "codigo_escola=2801", "turno", "1},{2801},{2026},{1},{M},{A},{30},{1},{29},{0},{h},{p\n2},{2801},{2026},{1},{T\n", "M"},
         };
         for (String[] c : casos) {
             try (Connection con = ConexaoMySQLProperties.getConnection()) {
