@@ -63,9 +63,9 @@ public class Acessos {
                     seguranca  = campos[5];
                 } catch (ArrayIndexOutOfBoundsException exception) {
                     // A line with fewer than six fields is only logged here, with the key values
-                    // the fields currently hold. The loop then continues to the lookup for that
-                    // same line.
+                    // the fields currently hold, and the line is skipped.
                     System.out.println(exception + " Usuario:" + codigo_usuario + " Estrutura:"+estrutura);
+                    continue;
                 }
 
                 stm.setString(1, codigo_usuario);

@@ -56,6 +56,7 @@ public class AlimOque {
                     tipo = campos[3];
                 } catch (ArrayIndexOutOfBoundsException exception) {
                     System.out.println(exception + " Código:" + codigo);
+                    continue;
                 }
 
                 // Because codigo is an int, the SQL text holds only its decimal digits. For

@@ -63,6 +63,7 @@ public class AnexoRec {
                     anexo = campos[4];
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " id_Anexo:" + id_anexo);
+                    continue;
                 }
                 stm.setInt(1, id_anexo);
                 stm.setString(2, codigo);

@@ -286,6 +286,7 @@ public class Bibliot {
                         codigo_escola       = Integer.parseInt(campos[1]);
                         }catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                         System.out.println(exception+" codigo_escola:"+codigo_escola);
+                        return;
                         }
                         
                         // The delete runs only if the lookup finds the row. Otherwise nothing

@@ -152,6 +152,7 @@ public class CategSec {
                     cod_categoria = Integer.parseInt(campos[2]);
                    } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " cod_secao:" + cod_secao + " cod_categoria:" + cod_categoria);
+                    return;
                     }                    
                                  
                     // Checking the pair first means the counter and message reflect only a row

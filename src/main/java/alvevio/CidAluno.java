@@ -75,6 +75,7 @@ public class CidAluno {
                     // The printed matricula belongs to this line only when the line had at least
                     // two fields; otherwise it is the one left from an earlier line.
                     System.out.println(exception + " Matrícula:" + matricula);
+                    continue;
                 }
                 stm.setInt(1, matricula);
                 stm.setString(2, codigo_cid);

@@ -62,10 +62,10 @@ public class Comunicados {
 					} catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
 						// tratar o erro, imprimir uma mensagem na tela, etc.
 						System.out.println(exception + " RecNum:" + RecNum);
+						continue;
 					}
 
-					// A parse failure is only printed. Processing goes on with the fields assigned
-					// before the failure plus the values left from the previous line.
+					// A parse failure is printed and the line skipped.
 					String cmd = "select cod from comunicados_definicao where cod = '" + Codigo + "'";
 
 					ResultSet res = stm.executeQuery(cmd);

@@ -51,6 +51,7 @@ public class ConfApps {
 					senha = campos[3];
 				} catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
 					System.out.println(exception + " Tipo:" + tipo + " Email:" + email);
+					continue;
 				}
 
 				// Verifica se tipo e email existe

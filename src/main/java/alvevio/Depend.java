@@ -53,6 +53,7 @@ public class Depend {
                     this.cod_disciplina = Integer.parseInt(dados[4]);
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " Grupo:" + this.matricula);
+                    continue;
                 }
                 // The four columns in the WHERE clause act as the composite key; recnum is not
                 // part of it.

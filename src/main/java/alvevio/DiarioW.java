@@ -95,6 +95,7 @@ public class DiarioW {
                     this.presenca = dados[15];                  
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " Matricula:" + this.codigo_escola + " Ano:" + this.ano + " Resp:" + this.turno);
+                    continue;
                 }
                 // definirChave must be called before every executeQuery, because the parameters
                 // carry the previous line's key until they are rebound.

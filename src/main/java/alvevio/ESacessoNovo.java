@@ -90,10 +90,10 @@ public class ESacessoNovo {
                         aluno_turno = campos[15];
                         aluno_turma = Integer.parseInt(campos[16]);
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
-                        // After the error is printed, the line is still written with whatever the
-                        // fields hold, including values left over from the previous line; the
-                        // printed recnum may itself be the previous one.
+                        // The error is printed and the line skipped; the printed recnum may be
+                        // the previous line's.
                         System.out.println(exception + " RecNum:" + recnum);
+                        continue;
                     }
 
                     // Sem registros existentes: insere sem consultar

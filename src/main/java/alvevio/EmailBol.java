@@ -61,9 +61,10 @@ public class EmailBol {
                         situacao = campos[8];
                         vencimento = campos[9];
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
-                        // The printed definicao may be the previous line's value; processing goes
-                        // on to the lookup with the fields as they stand.
+                        // The printed definicao may be the previous line's value; the line is
+                        // skipped.
                         System.out.println(exception + " ID Cobranca:" + definicao);
+                        continue;
                     }
 
                     busca.setInt(1, codigo_banco);

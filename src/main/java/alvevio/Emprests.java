@@ -58,10 +58,9 @@ public class Emprests {
                         qtd_itens = Integer.parseInt(campos[6]);
                         status = campos[7];
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
-                        // Processing continues after the error, so a line that fails before
-                        // cod_emprestimo is parsed reuses the previous line's code for its lookup
-                        // and write.
+                        // The line is printed and skipped.
                         System.out.println(exception + " cod_emprestimo:" + cod_emprestimo);
+                        continue;
                     }
 
                     // The int code is written into the SQL text. Re-running the shared Statement

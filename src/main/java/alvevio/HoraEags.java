@@ -62,6 +62,7 @@ public class HoraEags {
                 }
                 catch (ArrayIndexOutOfBoundsException exception) {
                     System.out.println(exception + " Código:" + ano );
+                    continue;
                 }
                 // The four key values are concatenated into the query as int literals.
                 String cmd = "select ano from horaeags where ano=" + ano + " AND codigo_escola="+codigo_escola+" AND grau_serie="+grau_serie+" AND horario="+horario;

@@ -251,6 +251,7 @@ public class HorarioA {
 
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " RECNUM:" + RECNUM);
+                    continue;
                 }
 
                 // RECNUM and HORA_FINAL are parsed but play no part in the lookup or the delete.

@@ -65,10 +65,11 @@ public class ItiDiscs {
                         cod_disciplina = Integer.parseInt(campos[5]);
                         
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
-                        // Prints every key field so the failing line can be located. The lookup
-                        // and write still run with the values the fields hold at this point.
+                        // Prints every key field so the failing line can be located, then skips
+                        // the line.
                         System.out.println(exception + " Cód:" + cod_itinerario + " GS:" + grau_serie +
                                 " Esc:" + codigo_escola + " Ano:" + ano + " Disc:" + cod_disciplina);
+                        continue;
                     }
                     
                     // recnum is not part of the key. A line whose five key values match an

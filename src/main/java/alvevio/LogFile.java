@@ -42,6 +42,7 @@ public class LogFile {
                     texto = campos[6];
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " ID :" + hora_min_seg);
+                    continue;
                 }
                 stm.setString(1, data);
                 stm.setString(2, hora_min_seg);

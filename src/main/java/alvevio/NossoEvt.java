@@ -87,8 +87,9 @@ public class  NossoEvt {
                      	
                     }catch(ArrayIndexOutOfBoundsException | NumberFormatException exception){
                         // Logs the parse failure with the bank code and nosso_numero as they
-                        // stand, and processing of the line continues.
+                        // stand, and the line is skipped.
                         System.out.println(exception+" Banco:"+codigo_banco+" NossoNumero:"+nosso_numero);
+                        continue;
                     }
 			
 		    // The key is bound in the same order as the WHERE clause of the lookup.

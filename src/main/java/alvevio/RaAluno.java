@@ -192,8 +192,8 @@ public class RaAluno {
             Statement stm = con.createStatement();
             // Only the first line of the file is processed.
             linha = myBuffer.readLine();
-                // A short or non-numeric first line is reported, and the lookup still runs with
-                // the current field values.
+                // A short or non-numeric first line is reported, nothing is deleted and the file
+                // is kept.
                 try {
                     String[] campos = linha.split(Pattern.quote("},{"), -1);
                     this.matricula = Integer.parseInt(campos[1]);
@@ -202,6 +202,7 @@ public class RaAluno {
                     this.grau_serie = Integer.parseInt(campos[4]);
                 }catch (ArrayIndexOutOfBoundsException | NumberFormatException exception){
                     System.out.println(exception + "matricula:" + this.matricula + " codigo_escola:" + this.codigo_escola + " ano:" + this.ano + " grau_serie:" + this.grau_serie);
+                    return;
                 }
                 String cmd = "select matricula from raaluno where matricula = " + this.matricula + " and codigo_escola=" + this.codigo_escola +
                         " and ano=" + this.ano + " and grau_serie = " + this.grau_serie;

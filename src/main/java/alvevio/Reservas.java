@@ -68,6 +68,7 @@ public class Reservas {
                         data_conclusao = campos[9];
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                         System.out.println(exception + " cod_reserva:" + cod_reserva);
+                        continue;
                     }
                     // The key is concatenated into the SQL text; the row counts as existing when
                     // this query returns anything.
@@ -196,9 +197,9 @@ public class Reservas {
                     // is ignored here.
                     cod_reserva = Integer.parseInt(campos[1]);
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
-                    // On a short or non-numeric line the key keeps its earlier value (0 on a new
-                    // object), and the select and delete still run with it.
+                    // On a short or non-numeric line nothing is deleted and the file is kept.
                     System.out.println(exception + " cod_reserva:" + cod_reserva);
+                    return;
                 }
                 String cmd = "select cod_reserva from reservas where cod_reserva = " + cod_reserva;
                 ResultSet res = stm.executeQuery(cmd);

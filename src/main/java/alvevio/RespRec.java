@@ -46,9 +46,9 @@ public class RespRec {
                     ordem = Integer.parseInt(campos[2]);
                     texto = campos[3];
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
-                    // The error is only logged. The lookup then runs with id_resprec and ordem
-                    // from whichever earlier line last set them.
+                    // The error is logged and the line skipped.
                     System.out.println(exception + " Código:" + id_resprec + " Ordem:" + ordem + " Texto:" + texto);
+                    continue;
                 }
                 // Both key values are concatenated into the SQL; if any row comes back, the line
                 // is an update rather than an insert.

@@ -77,6 +77,7 @@ public class Salas {
                     hora_final = campos[9];
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " RecNum:" + recnum);
+                    continue;
                 }
 
                 // Binding order follows the placeholders in cmd: two ints, three strings, then two

@@ -61,6 +61,7 @@ public class TermoCon {
 
                 } catch (ArrayIndexOutOfBoundsException exception) {
                     System.out.println(exception+" Código:" + codigo_usuario);
+                    continue;
                 }
 
                 cmd = "select codigo_usuario from termocon where codigo_usuario=" + codigo_usuario;

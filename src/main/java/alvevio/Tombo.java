@@ -90,6 +90,7 @@ public class Tombo {
                         // When the failure happens at index 2 or later, cod_tombo has already been
                         // set from this line, so the message names the line's own code.
                         System.out.println(exception+" cod_tombo:" + cod_tombo);
+                        continue;
                     }
 
                     //procura pelo cod_tombo

@@ -96,6 +96,17 @@ class SincronizaTest {
     }
 
     @Test
+    void deletarComLinhaMalFormadaNaoApagaEGuardaOArquivo() throws Exception {
+        try (Connection con = ConexaoMySQLProperties.getConnection()) {
+            con.createStatement().execute("delete from reservas where cod_reserva=0; insert into reservas (recnum, cod_reserva) values (29, 0)");
+        }
+        File f = arquivo("1},{x\n");
+        Gestor.main(new String[]{"deletarReservas", f.getPath()});
+        assertEquals("1", conta("select count(*) from reservas where cod_reserva=0"));
+        assertEquals(1, f.getParentFile().list((d, n) -> n.startsWith(f.getName() + "_")).length);
+    }
+
+    @Test
     void salvarDuasVezesComDataEmBrancoNaoDuplica() throws Exception {
         String[][] casos = {
             {"ESAcesso", "esacesso", "matricula=2601", "1},{L1},{},{08:00},{E},{2601},{0},{},{},{a},{n},{0},{1},{2026},{1},{M},{1\n"},
