@@ -82,6 +82,7 @@ public class AulaProf {
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " Professor:" + cod_professor
                             + " Data Aula:" + data_da_aula + " Hora Inicial:" + hora_inicial);
+                    continue;
                 }
                 // A blank date is bound as NULL and compared null-safely (<=>), so the lookup
                 // also finds a row stored with a NULL date.

@@ -167,9 +167,9 @@ public class Colonia {
 
         } catch (SQLException ex) {
 
-            // A connection or select failure stops the loop, but execution still reaches the file
-            // deletion.
+            // A connection or select failure stops the loop and the method, keeping the file.
             ex.printStackTrace();
+            return;
         }
 
         // deletar arquivo após fim do processamento

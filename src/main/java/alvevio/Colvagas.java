@@ -147,9 +147,10 @@ public class Colvagas {
 
         } catch (SQLException ex) {
 
-            // A connection or lookup failure ends the loop, yet the input file is still deleted
-            // below.
+            // A connection or lookup failure ends the loop and the method; the input file is
+            // kept.
             ex.printStackTrace();
+            return;
         }
 
         // deletar arquivo após fim do processamento

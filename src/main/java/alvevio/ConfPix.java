@@ -102,6 +102,7 @@ public class ConfPix {
 				} catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
 					// tratar o erro, imprimir uma mensagem na tela, etc.
 					System.out.println(exception + " Código:" + codigo);
+					continue;
 				}
 
 				// Verifica se codigo existe

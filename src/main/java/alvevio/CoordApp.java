@@ -135,10 +135,11 @@ public class CoordApp {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
-        // Runs after the connection is closed, also when an SQLException was caught, and removes
-        // the processed file.
+        // Runs after the connection is closed and removes the processed file; a caught
+        // SQLException returns above and keeps it.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

@@ -48,7 +48,7 @@ public class DocsAlun {
                 new InputStreamReader(new FileInputStream(FILENAME),"ISO-8859-1"))) {
             
             // One connection serves the whole file and is closed by try-with-resources; a failure
-            // to connect is caught below, so nothing is written but the file is still deleted.
+            // to connect is caught below, so nothing is written and the file is kept.
             try (Connection con = ConexaoMySQLProperties.getConnection()) {
                 Statement stm = con.createStatement();
 
@@ -114,6 +114,7 @@ public class DocsAlun {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
 

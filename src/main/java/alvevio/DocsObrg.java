@@ -162,11 +162,12 @@ public class DocsObrg {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
 
-        // Attempted whether or not the database steps succeeded, because SQLExceptions were caught
-        // above.
+        // Reached when the database steps did not fail; a caught SQLException returns above and
+        // keeps the file.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

@@ -110,6 +110,7 @@ public class DocumentosAlunos {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
 

@@ -224,6 +224,7 @@ public void salvarEntrDias(String FILENAME) throws IOException {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         }
     } catch (IOException ex) {
         System.out.println(ex);
@@ -295,8 +296,8 @@ public void deletarEntrDias(String FILENAME) throws IOException {
             ex.printStackTrace();
         }
     }
-    // The file is deleted only when every line parsed and no IOException escaped. SQL errors are
-    // printed and still lead here.
+    // The file is deleted only when every line parsed and no IOException escaped. An SQL error
+    // outside the per-line catches returns first and keeps the file.
     File fileTxt = new File(FILENAME);
     if (fileTxt.delete()) {System.out.println(fileTxt.getName() + " foi deletado!");}
 }

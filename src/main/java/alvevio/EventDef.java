@@ -70,8 +70,7 @@ public class EventDef {
             Statement stm = con.createStatement();
             while ((linha = myBuffer.readLine()) != null) {
                 // A line with too few fields, or with a non-numeric value in an integer column,
-                // throws inside this block and parsing stops at that field. The fields already
-                // assigned keep this line's values and the rest keep earlier ones.
+                // throws inside this block, and the catch prints it and skips the line.
                 try{
                 // Fields in each line are separated by "},{"
                 String[] campos = linha.split(Pattern.quote("},{"), -1);
@@ -147,6 +146,7 @@ public class EventDef {
                 // line that fails on its very first field therefore reports the previous line's
                 // key.
                 System.out.println(exception + " Escola:" + codigo_escola + " Ano:" + ano + " Evento:" + codigo_evento);
+                continue;
                  }
 
                 // The lookup only tests whether a row exists; the returned recnum is never read.

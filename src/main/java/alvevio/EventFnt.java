@@ -98,14 +98,15 @@ public class EventFnt {
                     }
                     con.close();
             }catch (SQLException ex) {
-                // An SQL failure outside the per-row handlers stops the remaining lines, and the
-                // method then falls through to the file deletion.
+                // An SQL failure outside the per-row handlers stops the remaining lines and the
+                // method, keeping the file.
                 ex.printStackTrace();
+                return;
             } 
         }
         
-        // The file is deleted after a normal finish or an SQL failure, but not when a parse
-        // exception has left the method.
+        // The file is deleted after a normal finish, but not after an SQL failure or when a
+        // parse exception has left the method.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
            System.out.println(fileTxt.getName() + " foi deletado!");

@@ -133,8 +133,9 @@ public class EventRed {
                 con.close();
             } catch (SQLException ex) {
                 // An SQLException outside the per-statement catches, such as one from the
-                // connection or a lookup, stops the loop. The file is still deleted afterwards.
+                // connection or a lookup, stops the loop and the method; the file is kept.
                 ex.printStackTrace();
+                return;
             }
         }
         // The file is removed once processing ends, and a delete that fails prints nothing. An

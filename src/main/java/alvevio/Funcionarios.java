@@ -290,14 +290,16 @@ public class Funcionarios {
 				con.close();
 			} catch (SQLException ex) {
 				ex.printStackTrace();
+				return;
 			}
 		} catch (FileNotFoundException ex) {
 			System.out.println(ex);
 		} catch (IOException ex) {
 			System.out.println(ex);
 		}
-		// Deletion runs after every catch block, so a caught I/O or SQL error still removes the
-		// file; if delete returns false, the message is simply skipped.
+		// Deletion runs after the I/O catch blocks, so a caught I/O error still removes the file
+		// (an SQL error returns above and keeps it); if delete returns false, the message is
+		// simply skipped.
 		File fileTxt = new File(FILENAME);
 		if (fileTxt.delete()) {
 			System.out.println(fileTxt.getName() + " foi deletado!");

@@ -185,9 +185,10 @@ public class HorarioP {
             }
             con.close();
         } catch (SQLException ex) {
-            // A SQLException outside the per-statement catches ends the loop, but the file is
-            // still deleted below.
+            // A SQLException outside the per-statement catches ends the loop and the method; the
+            // file is kept.
             ex.printStackTrace();
+            return;
         }
 
         // If delete returns false, nothing is printed.

@@ -223,9 +223,9 @@ public class ItemEmpr {
 		    cod_emprestimo = Integer.parseInt(campos[1]);
                     cod_tombo = Integer.parseInt(campos[2]);
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
-		    // On a bad line, cod_emprestimo and cod_tombo keep their earlier values on this
-		    // instance, or 0 on a fresh one, and the lookup still runs with them.
+		    // On a bad line nothing is deleted and the file is kept.
 		    System.out.println(exception + " cod_emprestimo:" + cod_emprestimo);
+		    return;
 		}
 
                 String cmd = "select cod_emprestimo from itemempr where cod_emprestimo = " + cod_emprestimo + " and cod_tombo = " + cod_tombo;

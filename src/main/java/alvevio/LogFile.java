@@ -79,6 +79,7 @@ public class LogFile {
             con.close();
     } catch (SQLException ex) {
         ex.printStackTrace();
+        return;
     } catch (IOException ex) {
         System.out.println(ex);
     }
@@ -107,6 +108,7 @@ public class LogFile {
                     texto = campos[6];
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " ID :" + hora_min_seg);
+                    continue;
                 }
                     String queryInsert;
                     queryInsert = "insert into logfile (recnum,data,hora_min_seg,codigo_usuario,programa,matricula,texto) values (?,?,?,?,?,?,?)";

@@ -253,6 +253,7 @@ public class Notas {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         // Reached only if no exception escaped the blocks above. File.delete returns false without

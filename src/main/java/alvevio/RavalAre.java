@@ -201,6 +201,7 @@ public class RavalAre {
                     area = Integer.parseInt(valores[4]);
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + "codigo_escola:" + codigo_escola + " ano:" + ano + " grau_serie:" + grau_serie + " area:" + area);
+                    return;
                 }
                 String cmd = "select codigo_escola from ravalare where codigo_escola = " + codigo_escola + " and ano=" + ano + " and grau_serie=" + grau_serie + " and area = " + area;
                 ResultSet res = stm.executeQuery(cmd);

@@ -250,6 +250,7 @@ public class RavalSer {
                     grau_serie = Integer.parseInt(valores[3]);
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + "codigo_escola:" + codigo_escola + " ano:" + ano + " grau_serie:" + grau_serie);
+                    return;
                 }
                 // The existence check lets the method skip the delete, and leave the counter at 0,
                 // when no row has the key.

@@ -67,6 +67,7 @@ public class Resposta {
                     resposta = campos[5];
                 } catch (ArrayIndexOutOfBoundsException exception) {
                     System.out.println(exception + " Matrícula:" + numero_assunto);
+                    continue;
                 }
 
                 String cmd = "select numero_assunto from resposta where numero_assunto=" + numero_assunto

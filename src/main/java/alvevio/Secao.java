@@ -55,6 +55,7 @@ public class Secao {
 
                     } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                         System.out.println(exception + " cod_secao:" + cod_secao);
+                        continue;
                     }
 
                     String cmd = "select cod_secao from secao where cod_secao = " + cod_secao;
@@ -137,6 +138,7 @@ public class Secao {
 
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " cod_secao:" + cod_secao);
+                    return;
                 }
 
                 String cmd = "select cod_secao from secao where cod_secao = " + cod_secao;

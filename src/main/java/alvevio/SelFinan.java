@@ -32,7 +32,8 @@ public class SelFinan {
 
     /**
      * Parsing is not wrapped in a catch. A short line or non-numeric field throws out of the
-     * method, the resources close, and the file is kept. SQLException is caught and printed;
+     * method, the resources close, and the file is kept. SQLException is caught and printed, and
+     * the file is kept too;
      * IOException is declared.
      */
     public void salvarSelFinan(String FILENAME) throws IOException {
@@ -116,6 +117,7 @@ public class SelFinan {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         }
 
         // Deleta o arquivo txt apos salvar os dados no banco

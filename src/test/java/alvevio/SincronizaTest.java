@@ -103,7 +103,32 @@ class SincronizaTest {
         File f = arquivo("1},{x\n");
         Gestor.main(new String[]{"deletarReservas", f.getPath()});
         assertEquals("1", conta("select count(*) from reservas where cod_reserva=0"));
-        assertEquals(1, f.getParentFile().list((d, n) -> n.startsWith(f.getName() + "_")).length);
+        assertEquals(1, guardados(f));
+    }
+
+    private static int guardados(File f) {
+        return f.getParentFile().list((d, n) -> n.startsWith(f.getName() + "_")).length;
+    }
+
+    @Test
+    void falhaDoBancoGuardaOArquivo() throws Exception {
+        // comando, linhas, tabela que some durante a execução (vazia: a própria linha falha)
+        String[][] casos = {
+            {"salvarFuncionario", "78},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{2024-01-02},{2024-01-02},{1},{1\n", "funcionarios"},
+            {"exportarTelaComando", "select * from tabela_que_nao_existe\n", ""},
+        };
+        for (String[] c : casos) {
+            File f = arquivo(c[1]);
+            try (Connection con = ConexaoMySQLProperties.getConnection()) {
+                if (!c[2].isEmpty()) con.createStatement().execute("rename table " + c[2] + " to " + c[2] + "_fora");
+                try {
+                    Gestor.main(new String[]{c[0], f.getPath()});
+                } finally {
+                    if (!c[2].isEmpty()) con.createStatement().execute("rename table " + c[2] + "_fora to " + c[2]);
+                }
+            }
+            assertEquals(1, guardados(f), c[0]);
+        }
     }
 
     @Test
