@@ -103,9 +103,9 @@ public class AbcdeEst {
     /**
      * Reads the file as ISO-8859-1 and upserts one row per line, printing running counts and then
      * final totals. An SQL error in an update or insert is printed and the loop goes on. An error
-     * from the key lookup leaves the loop through the outer catch. A failure opening the file or
-     * the connection is printed, and the method still tries to delete the file and print the
-     * totals.
+     * from the key lookup or the connection leaves the loop through the outer catch, which prints
+     * it and returns, keeping the file. A failure opening the file is printed, and the method
+     * still tries to delete the file and print the totals.
      */
     public void salvarAbcdeEst(String FILENAME) throws IOException {
 
@@ -271,6 +271,7 @@ public class AbcdeEst {
 
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }

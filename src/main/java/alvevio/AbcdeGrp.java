@@ -29,8 +29,8 @@ public class AbcdeGrp {
 
     /**
      * Upserts one row per line, showing progress with a carriage return and printing totals at the
-     * end. Errors from a lookup leave the loop through the outer catch, and the file is still
-     * deleted.
+     * end. Errors from a lookup leave the loop through the outer catch, which returns and keeps
+     * the file.
      */
     public void salvarAbcdeGrp(String FILENAME) throws IOException {
 
@@ -103,6 +103,7 @@ public class AbcdeGrp {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }

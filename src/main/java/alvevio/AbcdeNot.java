@@ -61,7 +61,7 @@ public class AbcdeNot {
      * Reads FILENAME as ISO-8859-1, updates or inserts one abcdenot row per line, deletes the file
      * and prints how many rows were inserted and updated. The reader and the connection share one
      * try-with-resources, so both are closed when the loop ends or when an SQL or IO error escapes
-     * it. Such errors are printed, and the method still goes on to delete the file.
+     * it. Such errors are printed; after an SQL error the method returns and keeps the file.
      */
     public void salvarAbcdeNot(String FILENAME) throws IOException{
         // Counters used only for the summary at the end; each UPDATE or INSERT that completes adds
@@ -217,10 +217,11 @@ public class AbcdeNot {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         }catch (IOException ex){
             System.out.println(ex);
         }
-        // Runs after the try block whether or not it ended in a caught SQL or IO error. delete
+        // Runs after the try block unless it ended in a caught SQL error. delete
         // returns false, and nothing is printed, when the file cannot be removed.
         File fileTxt = new File(FILENAME);
         if(fileTxt.delete()){

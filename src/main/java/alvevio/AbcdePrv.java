@@ -62,8 +62,8 @@ import java.util.regex.Pattern;
         /**
          * Reads FILENAME as ISO-8859-1, updates or inserts one abcdeprv row per line, deletes the
          * file and prints the insert and update totals. Reader and connection close together when
-         * the loop ends or when an SQL or IO error escapes it. Those errors are printed, and the
-         * file is still deleted afterwards.
+         * the loop ends or when an SQL or IO error escapes it. Those errors are printed; after an
+         * SQL error the method returns and keeps the file.
          */
         public void salvarAbcdePrv(String FILENAME) throws IOException{
             int atualizados = 0;
@@ -206,10 +206,11 @@ import java.util.regex.Pattern;
                     con.close();
                 } catch (SQLException ex) {
                     ex.printStackTrace();
+                    return;
                 }catch (IOException ex){
                     System.out.println(ex);
                 }
-                // Reached after the try block even when an SQL or IO error was caught. The message
+                // Reached after the try block, also when an IO error was caught. The message
                 // prints only when delete returns true.
                 File fileTxt = new File(FILENAME);
                 if(fileTxt.delete()){

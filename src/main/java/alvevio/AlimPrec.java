@@ -164,6 +164,7 @@ public class AlimPrec {
 
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }

@@ -136,10 +136,10 @@ public class BabyCare {
                        }//FIM INSERT
                     }   //while             
              con.close();            
-            } catch (SQLException ex) { ex.printStackTrace();} 
+            } catch (SQLException ex) { ex.printStackTrace(); return; } 
                 catch (IOException ex) {System.out.println(ex);}
-        // Runs once the loop and its catches are done, so the file is removed even if some lines
-        // failed. When the deletion fails nothing is printed.
+        // Runs once the loop and its catches are done (an SQL error outside the per-row catches
+        // returns first and keeps the file). When the deletion fails nothing is printed.
         File fileTxt = new File(FILENAME);
                 if (fileTxt.delete()) 
                 {   System.out.println(fileTxt.getName() + " foi deletado!");  }    

@@ -205,6 +205,7 @@ public class BolCabec {
                         pstmt.close();
                     }catch (SQLException e){
                         e.printStackTrace();
+                        return;
                     }											
                 }else{
                     // Closes the empty lookup result before a second statement is prepared on the
@@ -292,6 +293,7 @@ public class BolCabec {
                         pstmt.close();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }		
                 }
             }//fim_while
@@ -300,6 +302,7 @@ public class BolCabec {
             con.close();
         } catch ( SQLException ex){
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }

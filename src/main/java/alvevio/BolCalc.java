@@ -109,6 +109,7 @@ public class BolCalc {
             con.close();
         } catch ( SQLException ex){
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }

@@ -232,8 +232,10 @@ public class BolDiscs {
 
         } catch ( SQLException ex){
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
+            return;
         }
         // File.delete returns false rather than throwing, so nothing is printed when the file
         // cannot be removed.

@@ -46,8 +46,8 @@ public class BolNotas {
     
     /**
      * Upserts each line of FILENAME, read as ISO-8859-1, and prints running counts and then final
-     * counts of inserted and updated rows. SQL and I/O errors are caught and printed here, so the
-     * method still goes on to delete the file.
+     * counts of inserted and updated rows. SQL and I/O errors are caught and printed here; after
+     * an SQL error, including a failed update or insert, the method returns and keeps the file.
      */
     public void salvarBolNotas(String FILENAME) throws IOException {
         int atualizados = 0;
@@ -139,9 +139,10 @@ public class BolNotas {
                         System.out.print("BolNotas(s) atualizado(s):" + atualizados + "\r");
                         pstmt.close();
                     } catch (SQLException e) {
-                        // A failed update is printed and not counted in atualizados. The line is
-                        // still not inserted.
+                        // A failed update is printed and not counted in atualizados, and the
+                        // method returns, keeping the file.
                         e.printStackTrace();
+                        return;
                     }
                     // existing record was updated; skip the insert
                     continue;
@@ -177,11 +178,13 @@ public class BolNotas {
                     // A failed insert is printed and not counted, because inclusos is incremented
                     // only after execute returns.
                     e.printStackTrace();
+                    return;
                 }
             }
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         }catch(IOException ex) {
             System.out.println(ex);
         }

@@ -107,9 +107,10 @@ public class BolTitul {
                         System.out.print("BolTitul(s) atualizado(s):" + atualizados + "\r");
                         pstmt.close();
                     } catch (SQLException e) {
-                        // A failed update is printed and not counted, and the line is still not
-                        // inserted.
+                        // A failed update is printed and not counted, and the method returns,
+                        // keeping the file.
                         e.printStackTrace();
+                        return;
                     }
                     // existing record was updated; skip the insert
                     continue;
@@ -133,14 +134,16 @@ public class BolTitul {
                     System.out.print("BolTitul(s) cadastrado(s):" + inclusos + "\r");
                     pstmt.close();
                 } catch (SQLException e) {
-                    // Insert failures are printed and the loop continues with the next line;
+                    // An insert failure is printed and the method returns, keeping the file;
                     // inclusos grows only after execute returns.
                     e.printStackTrace();
+                    return;
                 }
             }
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         }catch(IOException ex) {
             System.out.println(ex);
         }

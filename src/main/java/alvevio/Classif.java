@@ -55,7 +55,7 @@ public class Classif {
     /**
      * Resources open in declaration order and close in reverse, connection first. An SQLException
      * or IOException thrown anywhere in the block stops the loop and is printed, and the method
-     * still deletes the file and prints both counters.
+     * returns, keeping the file.
      */
     public void salvarClassif(String FILENAME) throws IOException {
         int atualizados = 0;
@@ -214,12 +214,14 @@ public class Classif {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
+            return;
         }
         
-        // Runs after the try and its catches, so the file is deleted even when processing stopped
-        // on an error. A failed deletion prints nothing; only success is reported.
+        // Runs only when the try finished without a caught error. A failed deletion prints
+        // nothing; only success is reported.
         File fileTxt = new File(FILENAME);
 
         if (fileTxt.delete()) {

@@ -111,9 +111,9 @@ public class CredAlun {
                     }
                 }
                  con.close();
-               } catch (SQLException ex) { ex.printStackTrace(); } catch (IOException ex) {System.out.println(ex); }
+               } catch (SQLException ex) { ex.printStackTrace(); return; } catch (IOException ex) {System.out.println(ex); return; }
 
-        // Runs after the resources close, including after a caught SQLException or IOException;
+        // Runs after the resources close, but not after a caught SQLException or IOException;
         // delete returns false and prints nothing when the file is absent.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {

@@ -134,11 +134,12 @@ public class CredMsovs {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }
-        // This runs after the try block, so the input file is removed whether or not the import
-        // succeeded. delete() returns false, and nothing is printed, if the file does not exist.
+        // This runs after the try block unless an SQL error returned first, keeping the file.
+        // delete() returns false, and nothing is printed, if the file does not exist.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

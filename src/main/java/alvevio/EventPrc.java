@@ -194,16 +194,17 @@ public class EventPrc {
                 con.close();
             } catch (SQLException ex) {
                 // An SQLException from opening the connection or from a lookup ends the loop for
-                // the whole file. The remaining lines are skipped, but the file is still deleted
-                // below.
+                // the whole file. The remaining lines are skipped, and the method returns,
+                // keeping the file.
                 ex.printStackTrace();
+                return;
             }
         } catch (IOException ex) {
             // A missing or unreadable file is only printed. The method then still attempts the
             // delete and reports zero for both counts.
             System.out.println(ex);
         }
-        // The input file is deleted whether or not all its lines were stored, and a delete that
+        // The input file is deleted unless an SQL error returned above, and a delete that
         // fails prints nothing.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {

@@ -175,16 +175,17 @@ public class EventTma {
                 }            
                 con.close();
             } catch (SQLException ex) {
-                // An SQLException from the connection or a lookup stops the loop. The file is
-                // still deleted below.
+                // An SQLException from the connection or a lookup stops the loop and the method;
+                // the file is kept.
                 ex.printStackTrace();
+                return;
             }
         } catch (IOException ex) {
             // A missing or unreadable file is only printed. The delete is still attempted and zero
             // counts are reported.
             System.out.println(ex);
         }
-        // The input file is deleted whether or not all its lines were stored, and a delete that
+        // The input file is deleted unless an SQL error returned above, and a delete that
         // fails prints nothing.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {

@@ -39,7 +39,7 @@ public class GrafMats {
 
     /**
      * The counts are local: atualizados tallies updates and inclusos tallies inserts, and both are
-     * printed at the end even when reading or connecting failed early.
+     * printed at the end even when reading failed early.
      */
     public void salvarGrafMats(String FILENAME) throws IOException {
 
@@ -47,8 +47,8 @@ public class GrafMats {
         int inclusos = 0;
 
         // The file is decoded as ISO-8859-1, and try-with-resources closes the reader and the
-        // connection. A missing file or a failed connection lands in the catches below, after
-        // which the method still tries the file deletion and prints the counts.
+        // connection. A missing file lands in the catch below, after which the method still
+        // tries the file deletion and prints the counts; an SQL error returns and keeps the file.
         try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"));
              Connection con = ConexaoMySQLProperties.getConnection()) {
 
@@ -153,11 +153,12 @@ public class GrafMats {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }
 
-        // Deletion is attempted whether or not processing succeeded, and the message is printed
+        // Deletion is attempted unless an SQL error returned above, and the message is printed
         // only when File.delete reports success.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {

@@ -66,8 +66,8 @@ public class ImpRenda {
     /**
      * Inserts or updates one row per line of the file named FILENAME, then deletes the file and
      * prints how many rows were inserted and updated. SQLException from the connection or lookup
-     * and IOException from reading are caught and printed, so the file is still deleted when the
-     * run stops early.
+     * and IOException from reading are caught and printed; after an SQLException the method
+     * returns and keeps the file.
      */
     public void salvarImpRenda(String FILENAME) throws IOException {
         int atualizados = 0;
@@ -250,10 +250,11 @@ public class ImpRenda {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }
-        // This runs after the loop ends or after a caught SQLException or IOException. delete
+        // This runs after the loop ends or after a caught IOException. delete
         // returns false when the file is absent, for example if it never opened, and then nothing
         // is printed.
         File fileTxt = new File(FILENAME);

@@ -156,8 +156,8 @@ public class  MonitItm {
                             pstmt.setString(17, modelo_novo);
 
 
-                            // Errors from this update go to the inner catch below, so one bad row
-                            // does not stop the remaining lines.
+                            // Errors from this update go to the inner catch below, which returns
+                            // and keeps the file.
                             pstmt.executeUpdate();
 
                             atualizados++;
@@ -168,6 +168,7 @@ public class  MonitItm {
 
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                return;
                             }
                     }else{       
                             // Closes the lookup result before the insert; in the update branch it
@@ -214,6 +215,7 @@ public class  MonitItm {
 
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                return;
                             }
 
                         }    
@@ -222,11 +224,12 @@ public class  MonitItm {
             con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             } catch (IOException ex) {
                 System.out.println(ex);
             }
 
-        // Runs after the try, so the file is removed even when the connection or a lookup failed;
+        // Runs after the try unless an SQL error returned first, keeping the file;
         // File.delete returns false without throwing when it cannot delete.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {

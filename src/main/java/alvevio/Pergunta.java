@@ -126,11 +126,13 @@ public class Pergunta {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
+            return;
         }
-        // Runs after the try block whether it finished normally or through one of its catches, so
-        // the file is removed even when some lines were not stored.
+        // Runs after the try block when it finished normally; a caught SQL or IO error returns
+        // first and keeps the file.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

@@ -51,8 +51,7 @@ public class Recado {
     /**
      * The reader and the connection share one try-with-resources. Errors opening either of them,
      * errors while reading and errors from the probe are caught below and printed, and the method
-     * still deletes the file and prints the totals. Only an SQL failure on a single write leaves
-     * the loop running.
+     * returns, keeping the file. Only an SQL failure on a single write leaves the loop running.
      */
     public void salvarRecado(String FILENAME) throws IOException{
 
@@ -244,13 +243,15 @@ public class Recado {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             // An IOException, including a missing file when the reader is opened, is caught here,
-            // so the deletion step below still runs.
+            // and the method returns.
             System.out.println(ex);
+            return;
         }
 
-        // The file is removed even when processing stopped early on an SQL or IO error.
+        // The file is removed once processing ended without an SQL or IO error.
         File fileTxt = new File(FILENAME);  
         if(fileTxt.delete()){
             System.out.println(fileTxt.getName() + " foi deletado!");

@@ -42,8 +42,8 @@ public class RegPagEv {
     /**
      * Reads FILENAME as ISO-8859-1, upserts each line into regpagev and prints running counts. The
      * reader and connection are closed by try-with-resources. A missing file or a failed
-     * connection is caught and printed; the file delete and the totals still run afterwards, with
-     * zero counts if nothing was processed.
+     * connection is caught and printed. After a missing file the file delete and the totals still
+     * run, with zero counts; after an SQL error the method returns and keeps the file.
      */
     public void salvarRegPagEv(String FILENAME) throws IOException {
         int atualizados = 0, inclusos = 0;
@@ -119,6 +119,7 @@ public class RegPagEv {
 
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }
                 } else {
                     // The result set is closed before the insert. In the update branch it is
@@ -160,6 +161,7 @@ public class RegPagEv {
                         pstmt.close();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 // Runs after either branch, so each iteration prepares and releases its own
@@ -169,10 +171,11 @@ public class RegPagEv {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }
-        // Reached whether or not reading succeeded. If the file is absent or cannot be removed,
+        // Reached unless an SQL error returned above. If the file is absent or cannot be removed,
         // delete returns false and nothing is printed.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) System.out.println(fileTxt.getName() + " foi deletado!");

@@ -125,8 +125,9 @@ public class SelMatrs {
             con.close();
         } catch (SQLException ex) {
             // An error while connecting, selecting or running the first delete ends the loop and
-            // skips the remaining lines, but the file below is still deleted.
+            // skips the remaining lines, and the method returns, keeping the file.
             ex.printStackTrace();
+            return;
         }
 
         // File.delete returns false instead of throwing when the file cannot be removed, and then

@@ -120,12 +120,13 @@ public class TermoCon {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }
 
-        // Reached whether the loop finished or an exception was caught above, so the input file is
-        // removed either way; a failed delete prints nothing.
+        // Reached when the loop finished or an IO error was caught above; an SQL error returns
+        // first and keeps the file. A failed delete prints nothing.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");
