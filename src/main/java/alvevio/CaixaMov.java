@@ -73,7 +73,8 @@ public class CaixaMov {
     /**
      * Upserts every line of FILENAME into caixamov, then deletes the file and prints the totals.
      * An SQL error on one row is printed and the loop moves on. A failure to open the file or the
-     * connection is caught further down, and the file deletion and totals still run after it.
+     * connection is caught further down; after a connection failure the method returns and keeps
+     * the file.
      */
     public void salvarCaixaMov(String FILENAME) throws IOException {
         // Each counter is raised only after its statement returns without an SQLException, so
@@ -300,16 +301,17 @@ public class CaixaMov {
             con.close();
 
         } catch (SQLException ex) {
-            // A failure here ends processing of the remaining lines, but execution continues below
-            // to delete the file.
+            // A failure here ends processing of the remaining lines and the method, keeping the
+            // file.
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             // Failing to open the file is printed here. Deletion is still attempted afterwards,
             // and when the file does not exist delete returns false and nothing is printed.
             System.out.println(ex);
         }
 
-        // The input is deleted even when rows failed. The message prints only when delete returns
+        // The input is deleted even when single rows failed. The message prints only when delete returns
         // true.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {

@@ -38,7 +38,7 @@ public class Colaluno {
     /**
      * Expects 11 fields per line in column order; a row is matched on num_colonia, matricula and
      * fase together. A non-numeric integer field or a short line throws out of the method before
-     * the input file is deleted. SQL errors are printed, and the file is still removed.
+     * the input file is deleted. SQL errors are printed; one that ends the loop keeps the file.
      */
     public void salvarColAluno(String FILENAME) throws IOException {
 
@@ -152,9 +152,10 @@ public class Colaluno {
  
                 } catch (SQLException ex) {
 
-                    // A connection or select failure ends the loop but still falls through to the
-                    // file deletion below.
+                    // A connection or select failure ends the loop and the method, keeping the
+                    // file.
                     ex.printStackTrace();
+                    return;
                 } 
          
                 // deletar arquivo após fim do processamento

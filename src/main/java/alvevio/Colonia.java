@@ -39,8 +39,8 @@ public class Colonia {
 
     /**
      * Needs 14 fields per line, with numeric first, third, fourth and fifth values. A bad number
-     * or a short line throws before the file is deleted. SQL errors are printed, and the file is
-     * still removed.
+     * or a short line throws before the file is deleted. SQL errors are printed, and the method
+     * returns, keeping the file.
      */
     public void salvarColonia(String FILENAME) throws IOException {
 
@@ -235,6 +235,7 @@ public class Colonia {
                 // Only SQL errors are caught; an IOException from reading leaves the method before
                 // the file deletion.
                 ex.printStackTrace();
+                return;
             }
         }
         // deletar arquivo após fim do processamento

@@ -244,6 +244,7 @@ public class Colvagas {
         } catch (SQLException ex) {
 
             ex.printStackTrace();
+            return;
         }
 
         // deletar arquivo após fim do processamento

@@ -170,11 +170,10 @@ public class ConfigCa {
                     }
                 }
                  con.close();
-               } catch (SQLException ex) { ex.printStackTrace(); } catch (IOException ex) {System.out.println(ex); }
+               } catch (SQLException ex) { ex.printStackTrace(); return; } catch (IOException ex) {System.out.println(ex); }
 
-        // The input file is removed after the loop whether or not SQL errors occurred, because
-        // those errors are caught above; if the file does not exist, delete returns false and
-        // nothing is printed.
+        // The input file is removed after the loop; an SQL error caught above returns first and
+        // keeps it. If the file does not exist, delete returns false and nothing is printed.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

@@ -204,6 +204,7 @@ public class CoordApp {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         // atualizados counts deleted rows here, and it is reported after the file is removed.

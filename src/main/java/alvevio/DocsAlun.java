@@ -179,6 +179,7 @@ public class DocsAlun {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
 

@@ -45,7 +45,7 @@ public class DocumentosObrigatorios {
      * Upserts every line of FILENAME into docobrig, then tries to delete the file. An IOException
      * from opening or reading propagates, so the file is not deleted and no totals print. A SQL
      * failure on a single update or insert is printed and the loop goes on; a failure in the
-     * connection or the lookup ends the loop, after which the file is still deleted.
+     * connection or the lookup ends the loop and the method, and the file is kept.
      */
     public void salvarDocObrig(String FILENAME) throws IOException {
         int atualizados = 0;
@@ -159,10 +159,11 @@ public class DocumentosObrigatorios {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
-        // Deletion is attempted even when the connection or a lookup failed, since those SQL
-        // errors were caught above; the message prints only when delete returns true.
+        // Deletion is not reached when the connection or a lookup failed, since those SQL errors
+        // return above; the message prints only when delete returns true.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

@@ -118,6 +118,7 @@ public class Dynmenu {
             con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         } catch (IOException ex) {
             System.out.println(ex);

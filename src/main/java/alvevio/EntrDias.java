@@ -160,6 +160,7 @@ public void salvarEntrDias(String FILENAME) throws IOException {
                         pstmt.close();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }else{
                     // The result set is closed only on this branch. On the update branch it stays

@@ -229,14 +229,14 @@ public class EventAln {
 				con.close();
 			} catch (SQLException ex) {
 				ex.printStackTrace();
+				return;
 			}
 		} catch (IOException ex) {
 			// A missing or unreadable file is printed, not thrown, so the deletion attempt and the
 			// summary still follow.
 			System.out.println(ex);
 		}
-		// Deletion is tried even if the database step failed, so once it succeeds, a rerun needs a
-		// fresh export.
+		// Deletion is not reached when the database step failed, so the export can be rerun.
 		File fileTxt = new File(FILENAME);
 		if (fileTxt.delete()) {
 			System.out.println(fileTxt.getName() + " foi deletado!");

@@ -39,7 +39,7 @@ public class EventGrp {
      * Inserts or updates one eventgrp row per line: an existing codigo_grupo has its other six
      * columns overwritten, and a new one is inserted with all seven. An SQL error on a write is
      * printed and the next line is read. An error from the lookup or the connection ends the loop,
-     * but the file is still deleted. A numeric field that fails to parse throws
+     * and the method, and the file is kept. A numeric field that fails to parse throws
      * NumberFormatException out of the method, and the file is kept.
      */
     public void salvarEventGrp(String FILENAME) throws IOException {
@@ -125,10 +125,11 @@ public class EventGrp {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
-        // Reached when the reader closes normally, including after SQL errors, because those are
-        // caught inside. An IOException or a parse failure propagates instead, and the file stays.
+        // Reached when the reader closes normally; an SQL error returns above and keeps the file.
+        // An IOException or a parse failure propagates instead, and the file stays.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

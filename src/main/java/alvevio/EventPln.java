@@ -256,11 +256,12 @@ public class EventPln {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex); 
         }
-        // Also reached after a caught SQL or I/O error, so the file is deleted even when the
-        // connection could not be opened.
+        // Also reached after a caught I/O error; a caught SQL error returns above and keeps the
+        // file.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

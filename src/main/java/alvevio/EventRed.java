@@ -196,10 +196,11 @@ public class EventRed {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
-        // Deleted when the loop finishes or an SQLException was caught. A parse error or an
-        // IOException leaves the file in place.
+        // Deleted when the loop finishes. An SQLException, a parse error or an IOException leaves
+        // the file in place.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

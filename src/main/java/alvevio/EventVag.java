@@ -128,6 +128,7 @@ public class EventVag {
                  }
                           catch (SQLException ex) {
                           ex.printStackTrace();                          
+                          return;
                 }
                 } catch (IOException ex) {
                 System.out.println(ex);

@@ -138,6 +138,7 @@ public class InscrNet {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }
@@ -193,7 +194,7 @@ public class InscrNet {
                 ex.printStackTrace();
             }
         }
-        // Reached after the loop or after a caught SQLException; delete returns false and nothing
+        // Reached after the loop (a caught SQLException returns first); delete returns false and nothing
         // is printed when the file is absent.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {

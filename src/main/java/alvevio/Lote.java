@@ -31,6 +31,7 @@ public class Lote {
             }
             con.close();
         } catch (SQLException ex) {
+            System.out.println(ex);
         }
     System.out.println(inclusos + " Registro(s) cadastrado(s)");
     System.out.println(atualizados + " Registro(s) atualizado(s)");

@@ -149,6 +149,7 @@ public class NossoNumTeste {
                             inclusos++;
                             System.out.print("NossoNum(s) cadastrado(s):" + inclusos + "\r");
                         } catch (SQLException e) {
+                            throw e;
                         }
                     }
                     // Envia os registros restantes do último lote
@@ -161,9 +162,10 @@ public class NossoNumTeste {
                 }
                 con.close();
             } catch (SQLException ex) {
-                // Connection, prepare and final-flush errors are logged at SEVERE via
-                // java.util.logging, and the file is still deleted afterwards.
+                // Connection, prepare and flush errors are logged at SEVERE via
+                // java.util.logging, and the method returns, keeping the file.
                 Logger.getLogger(NossoNumTeste.class.getName()).log(Level.SEVERE, null, ex);
+                return;
             }
 
         }

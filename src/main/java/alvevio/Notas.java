@@ -324,9 +324,10 @@ public class Notas {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
-        // Runs after the loop or after a caught SQLException, not after a parse error.
+        // Runs after the loop, not after a caught SQLException or a parse error.
         File fileTxt = new File(FILENAME);
         
         if (fileTxt.delete()) { 

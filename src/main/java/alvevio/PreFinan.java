@@ -43,7 +43,7 @@ public class PreFinan {
      * Upserts each line of the ISO-8859-1 file FILENAME. On a match, recnum, the three value
      * columns and liberado are rewritten and the four key columns stay unchanged. A failed update
      * or insert is printed and the loop continues with the next line. A failing select ends the
-     * loop through the outer catch, after which deletion and totals still run.
+     * loop through the outer catch, which returns and keeps the file.
      */
     public void salvarPreFinan(String FILENAME) throws IOException {
 
@@ -146,6 +146,7 @@ public class PreFinan {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }

@@ -190,7 +190,7 @@ public class ProfEtps {
             }
             con.close();
 
-        }catch (SQLException ex){ex.printStackTrace();} catch (IOException ex) {System.out.println(ex);}
+        }catch (SQLException ex){ex.printStackTrace(); return; } catch (IOException ex) {System.out.println(ex); return; }
 
         //Deletando o arquivo de atualização, após capturar os dados do mesmo.
         File fileTxt = new File(FILENAME);

@@ -216,9 +216,10 @@ public class RavalSer {
                 con.close();
             } catch (SQLException ex) {
                 System.out.println(ex + "codigo_escola:" + codigo_escola + " ano:" + ano + " grau_serie:" + grau_serie);
+                return;
             }
         }
-        // Deletion runs after both resources are closed and after any caught SQL error, but an
+        // Deletion runs after both resources are closed, not after a caught SQL error, and an
         // IOException from opening or reading the file leaves the method first and the file stays.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {

@@ -116,6 +116,7 @@ class SincronizaTest {
         String[][] casos = {
             {"salvarFuncionario", "78},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{2024-01-02},{2024-01-02},{1},{1\n", "funcionarios"},
             {"exportarTelaComando", "select * from tabela_que_nao_existe\n", ""},
+            {"exportarTextoComando", "select * from tabela_que_nao_existe},{" + System.getProperty("java.io.tmpdir") + "/nao_exportado.txt\n", ""},
         };
         for (String[] c : casos) {
             File f = arquivo(c[1]);
