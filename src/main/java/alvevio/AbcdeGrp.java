@@ -162,6 +162,7 @@ public class AbcdeGrp {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
 

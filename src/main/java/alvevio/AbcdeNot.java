@@ -169,6 +169,7 @@ public class AbcdeNot {
                             pstmt.close();
                         } catch (SQLException e){
                         e.printStackTrace();
+                        return;
                     }
                 }else {
                         res.close();
@@ -208,6 +209,7 @@ public class AbcdeNot {
                             pstmt.close();
                         } catch (SQLException e){   
                             e.printStackTrace();
+                            return;
                         }
                     }
                     // A fresh lookup statement is prepared for every line, so it is closed here

@@ -280,10 +280,11 @@ import java.util.regex.Pattern;
             con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
-        // Reached after the loop completes or after an SQLException has been caught and printed
-        // above.
+        // Reached after the loop completes; an SQLException caught above returns first and keeps
+        // the file.
         File fileTxt = new File(FILENAME);
         if(fileTxt.delete()){
             System.out.println(fileTxt.getName() + " foi deletado!");

@@ -33,8 +33,8 @@ public class Acessos {
     private String seguranca;
 
     /**
-     * Upserts each line of FILENAME. SQLException and IOException are caught, so the file is still
-     * deleted and the totals printed. A NumberFormatException from a non-numeric recnum is not
+     * Upserts each line of FILENAME. SQLException and IOException are caught; after an
+     * SQLException the method returns and keeps the file. A NumberFormatException from a non-numeric recnum is not
      * caught, so it leaves the method before the file is deleted.
      */
     public void salvarAcessos(String FILENAME) throws IOException {
@@ -127,6 +127,7 @@ public class Acessos {
 
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }

@@ -147,6 +147,7 @@ public class AlimDias {
 
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }

@@ -219,6 +219,7 @@ public class AlimPrec {
 
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         // This is skipped when an exception leaves the block above.

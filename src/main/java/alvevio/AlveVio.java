@@ -102,9 +102,11 @@ public class AlveVio {
 				con.close();
 			} catch (SQLException ex) {
 				ex.printStackTrace();
+				return;
 			}
 		} catch (IOException ex) {
 			System.out.println(ex);
+			return;
 		}
 		File fileTxt = new File(FILENAME);
 		if (fileTxt.delete()) {
@@ -150,8 +152,8 @@ public class AlveVio {
 				ex.printStackTrace();
 			}
 		}
-		// Reached only when reading finishes without an uncaught exception; a caught SQLException
-		// still gets here.
+		// Reached only when reading finishes without an exception; a caught SQLException or
+		// IOException returns first and keeps the file.
 		File fileTxt = new File(FILENAME);
 		if (fileTxt.delete()) {
 			System.out.println(fileTxt.getName() + " foi deletado!");

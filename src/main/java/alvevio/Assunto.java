@@ -38,8 +38,8 @@ public class Assunto {
     private String txt_resposta5;
 
     /**
-     * Upserts each line of FILENAME. Missing file, I/O and SQL errors are caught, so the file
-     * deletion and the totals still run afterwards.
+     * Upserts each line of FILENAME. Missing file, I/O and SQL errors are caught; after an SQL
+     * error the method returns and keeps the file.
      */
     public void salvarAssunto(String FILENAME) throws IOException {
         int atualizados = 0;
@@ -129,6 +129,7 @@ public class Assunto {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }
@@ -180,8 +181,8 @@ public class Assunto {
         }
         //Remover arquivo TXT:
         File fileTxt = new File(FILENAME);
-        // Reached only when the reader block completes, whether normally or after a caught
-        // SQLException.
+        // Reached only when the reader block completes normally; a caught SQLException returns
+        // first.
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");
         }

@@ -382,6 +382,7 @@ public class BolCabec {
                             pstmt.close();
                         }catch (SQLException e){
                             e.printStackTrace();
+                            return;
                         }											
                     }
                 }//fim_while

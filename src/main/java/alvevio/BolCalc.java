@@ -166,8 +166,9 @@ public class BolCalc {
                 }//fim_while
                 con.close();
             } catch ( SQLException ex){
-                // A failed lookup ends the loop, after which the file is still deleted below.
+                // A failed lookup ends the loop and the method, keeping the file.
                 ex.printStackTrace();
+                return;
             }
         }
         File fileTxt = new File(FILENAME);

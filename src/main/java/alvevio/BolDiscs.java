@@ -325,6 +325,7 @@ public class BolDiscs {
                 con.close();
             } catch ( SQLException ex){
                     ex.printStackTrace();
+                    return;
             }
         }
         // The file is deleted only when the try blocks finish or end in a caught SQLException.

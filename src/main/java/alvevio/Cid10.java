@@ -30,7 +30,7 @@ public class Cid10 {
     /**
      * Reads the file as ISO-8859-1, so each byte maps to one character. The reader and connection
      * close in reverse order when the block ends. A missing file or an SQL failure is printed, and
-     * the method still goes on to delete the file and report counts.
+     * the method returns, keeping the file.
      */
     public void salvarCid10(String FILENAME) throws IOException {
         int atualizados = 0;
@@ -88,12 +88,14 @@ public class Cid10 {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
+            return;
         }
         
-        // Runs after the try block whether or not an SQL or I/O error was caught, so the input
-        // file is removed even when the import stopped partway.
+        // Runs after the try block only when no SQL or I/O error was caught, so the input file is
+        // kept when the import stopped partway.
         File fileTxt = new File(FILENAME);
 
         if (fileTxt.delete()) {

@@ -165,10 +165,10 @@ public class CredAlun {
                     }   
                }
         con.close();
-    } catch (SQLException ex) { ex.printStackTrace(); };
+    } catch (SQLException ex) { ex.printStackTrace(); return; };
 }
-// Reached after the loop completes or an SQLException is caught; the processed file is then
-// removed.
+// Reached after the loop completes (a caught SQLException returns first); the processed file is
+// then removed.
 File fileTxt = new File(FILENAME);
 if (fileTxt.delete()) {System.out.println(fileTxt.getName() + " foi deletado!");}
       }

@@ -225,11 +225,12 @@ public class GrafMats {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
 
         }
-        // Execution reaches this point only when the loop finished or a SQLException was caught,
-        // and the input file is then removed.
+        // Execution reaches this point only when the loop finished, and the input file is then
+        // removed.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

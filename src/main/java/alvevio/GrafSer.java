@@ -110,11 +110,12 @@ public class GrafSer {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }
 
-        // Deletion is attempted even after a caught failure, and the message is printed only when
+        // Deletion is not reached after a caught SQL failure, and the message is printed only when
         // File.delete returns true.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {

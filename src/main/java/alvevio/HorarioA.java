@@ -197,9 +197,10 @@ public class HorarioA {
                 }
                 con.close();
             } catch (SQLException ex1) {
-                // A SQLException from getConnection or from the lookup ends the whole loop here,
-                // and control continues to the file deletion.
+                // A SQLException from getConnection or from the lookup ends the whole loop and
+                // the method here, keeping the file.
                 ex1.printStackTrace();
+                return;
             } catch (IOException ex2) {
                 // An IOException from readLine stops reading, but lines already written remain in
                 // the table.
@@ -209,8 +210,8 @@ public class HorarioA {
             System.out.println(exception);
         }
 
-        // Runs after any handled failure, so the file is removed even if some lines were not
-        // stored. If delete returns false, nothing is printed.
+        // Runs after the loop or a handled read or parse failure; an SQL failure returns above.
+        // If delete returns false, nothing is printed.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

@@ -319,9 +319,10 @@ public class ImpRenda {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
-        // Reached after the loop or after a caught SQLException; a missing file prints nothing.
+        // Reached after the loop (a caught SQLException returns first); a missing file prints nothing.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

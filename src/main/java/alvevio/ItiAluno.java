@@ -38,8 +38,8 @@ public class ItiAluno {
 
     /**
      * The reader and the connection share one try-with-resources. A missing file, a failed
-     * connection or a failing lookup is therefore caught and printed, and control still reaches
-     * the file deletion.
+     * connection or a failing lookup is therefore caught and printed; after an SQL error the
+     * method returns and keeps the file.
      */
     public void salvarItiAluno(String FILENAME) throws IOException {
 	    
@@ -144,11 +144,12 @@ public class ItiAluno {
 	    } catch (SQLException ex) {
 			
 		ex.printStackTrace();
+		return;
 	    } catch (IOException ex) {
 		System.out.println(ex);
 	    }
-        // The file is removed even when the loop stopped early, because every exception from the
-        // try above was caught.
+        // The file is removed after the loop, or after a caught IOException; an SQL error returns
+        // above.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) { 
             System.out.println(fileTxt.getName() + " foi deletado!");

@@ -180,9 +180,10 @@ public class Notifica {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
-        // Runs after the loop finishes or after a caught SQLException.
+        // Runs after the loop finishes; a caught SQLException returns first.
         File fileTxt = new File(FILENAME);
         
         if (fileTxt.delete()) { 

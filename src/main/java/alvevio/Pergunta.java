@@ -196,6 +196,7 @@ public class Pergunta {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         // Reached only when reading finished without an IOException.

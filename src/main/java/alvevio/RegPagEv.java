@@ -235,6 +235,7 @@ public class RegPagEv {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         // Reached only if the reader opened and no exception escaped the loop.

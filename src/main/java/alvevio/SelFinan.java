@@ -89,6 +89,7 @@ public class SelFinan {
                         pstmt.close();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }
                 } else {
                     // Se nao existe, inclui novo registro do banco de dados
@@ -111,6 +112,7 @@ public class SelFinan {
                         pstmt.close();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }

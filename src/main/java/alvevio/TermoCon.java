@@ -178,6 +178,7 @@ public class TermoCon {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         // An IOException from the reader is not caught in this method, so it leaves the method

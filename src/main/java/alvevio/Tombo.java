@@ -200,9 +200,10 @@ public class Tombo {
                 con.close();
             } catch (SQLException ex) {
                 // An SQLException from getting the connection or from a lookup ends the whole
-                // loop, and the remaining lines are not processed. The file is still deleted
-                // below.
+                // loop, and the remaining lines are not processed. The method returns, keeping the
+                // file.
                 System.out.println(ex+" cod_tombo:" + cod_tombo);
+                return;
             }
         }
         // An IOException from the reader is not caught here, so it leaves the method before this

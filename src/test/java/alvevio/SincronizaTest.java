@@ -115,6 +115,8 @@ class SincronizaTest {
         // comando, linhas, tabela que some durante a execução (vazia: a própria linha falha)
         String[][] casos = {
             {"salvarFuncionario", "78},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{1},{2024-01-02},{2024-01-02},{1},{1\n", "funcionarios"},
+            {"salvarCid10", "1},{Y03},{tres\n", "cid10"},
+            {"deletarCredAlun", "501\n", "credalun"},
             {"exportarTelaComando", "select * from tabela_que_nao_existe\n", ""},
             {"exportarTextoComando", "select * from tabela_que_nao_existe},{" + System.getProperty("java.io.tmpdir") + "/nao_exportado.txt\n", ""},
         };
