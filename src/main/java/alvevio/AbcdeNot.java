@@ -298,9 +298,10 @@ public class AbcdeNot {
             con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
-        // Reached when the loop finishes or after an SQLException has been caught above.
+        // Reached when the loop finishes; an SQLException caught above returns first.
         File fileTxt = new File(FILENAME);
         if(fileTxt.delete()){
             System.out.println(fileTxt.getName() + " foi deletado!");

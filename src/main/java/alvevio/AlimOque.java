@@ -111,6 +111,7 @@ public class AlimOque {
 
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }

@@ -33,8 +33,8 @@ public class AnexoRec {
 
     /**
      * Upserts every line of FILENAME, laid out as recnum},{id_anexo},{codigo},{ordem},{anexo.
-     * Errors opening the file, reading it or connecting are caught below, so the file deletion and
-     * the totals still run after such failures.
+     * Errors opening the file, reading it or connecting are caught below; after a connection or
+     * SQL failure the method returns and keeps the file.
      */
     public void salvarAnexoRec(String FILENAME) throws IOException {
         int atualizados = 0;
@@ -116,6 +116,7 @@ public class AnexoRec {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }

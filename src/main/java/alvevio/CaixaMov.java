@@ -377,6 +377,7 @@ public class CaixaMov {
 
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
 
         }

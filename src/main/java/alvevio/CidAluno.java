@@ -38,8 +38,8 @@ public class CidAluno {
     
     /**
      * Resources open in declaration order and close in reverse, connection first. A missing file,
-     * read error or connection failure is printed, and the file deletion and both counters still
-     * follow.
+     * read error or connection failure is printed; after a connection failure the method returns
+     * and keeps the file.
      */
     public void salvarCidAluno(String FILENAME) throws IOException {
         int atualizados = 0;
@@ -140,6 +140,7 @@ public class CidAluno {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }

@@ -263,6 +263,7 @@ public class Colaluno {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             } catch (IOException ex) {
                 // Read errors inside the loop are printed here, and the method still goes on to
                 // delete the input file. An error opening the file escapes to the caller before

@@ -327,6 +327,7 @@ public class Colvagas {
                 // Only SQL errors are caught; a read IOException leaves the method before the file
                 // is deleted.
                 ex.printStackTrace();
+                return;
             }
         }
         // deletar arquivo após fim do processamento

@@ -88,6 +88,7 @@ public class DocsAlun {
                             pstmt.close();
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            return;
                         }
                     } else {
                         // In the update branch the ResultSet is left open, and the next
@@ -108,6 +109,7 @@ public class DocsAlun {
                             pstmt.close();
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }

@@ -230,6 +230,7 @@ public class DocsObrg {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
 

@@ -86,6 +86,7 @@ public class DocumentosAlunos {
                             pstmt.close();
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            return;
                         }
                     } else {
                         res.close();
@@ -104,6 +105,7 @@ public class DocumentosAlunos {
                             pstmt.close();
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -180,7 +182,7 @@ public class DocumentosAlunos {
             }
         }
 
-        // Reached after SQL errors too, since those are caught and only printed.
+        // Not reached after a caught SQL error, which returns above and keeps the file.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

@@ -123,7 +123,7 @@ public class Dynmenu {
         } catch (IOException ex) {
             System.out.println(ex);
         }
-        // Deletion is attempted after read or SQL errors too, since both were caught above.
+        // Deletion is attempted after read errors too; an SQL error returns above.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");
@@ -172,6 +172,7 @@ public class Dynmenu {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         File fileTxt = new File(FILENAME);

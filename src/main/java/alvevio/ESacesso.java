@@ -47,8 +47,8 @@ public class ESacesso {
     
     /**
      * Upserts each line of FILENAME into esacesso, printing running counts, then tries to delete
-     * the file. Per-row update or insert failures are printed and skipped; a failure in the
-     * connection or the lookup ends the loop, and the file deletion still runs.
+     * the file. An update or insert failure, or one in the connection or the lookup, is printed
+     * and ends the method, keeping the file.
      */
     public void salvarESAcesso(String FILENAME) throws IOException {
         int atualizados = 0;
@@ -147,6 +147,7 @@ public class ESacesso {
                                     
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                     } else {
@@ -190,6 +191,7 @@ public class ESacesso {
                             pstmt.close();
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                  
@@ -197,10 +199,11 @@ public class ESacesso {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
-        // Reached after SQL errors too, since they were caught above; a runtime exception from
-        // parsing would skip it.
+        // Not reached after an SQL error, which returns above; a runtime exception from
+        // parsing would skip it too.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

@@ -32,8 +32,8 @@ public class ESacessoNovo {
 
     /**
      * Reads the file as ISO-8859-1, one line at a time, on one connection. An IOException from
-     * opening or reading leaves the method before the file is deleted. An SQLException is printed,
-     * and the file is still deleted and the totals printed.
+     * opening or reading leaves the method before the file is deleted. An SQLException, also one
+     * from updateEsacesso, is printed and the method returns, keeping the file.
      */
     public void salvarESAcesso(String FILENAME) throws IOException {
         int atualizados = 0;
@@ -112,8 +112,8 @@ public class ESacessoNovo {
                         ResultSet res = busca.executeQuery();
 
                         if (res.next()) {
-                            // The counter rises whatever the outcome, because updateEsacesso
-                            // discards its SQL errors.
+                            // A failed update throws to the catch below, which keeps the file,
+                            // so the counter rises only for a stored row.
                             this.updateEsacesso();
                             atualizados++;
                             System.out.print("ESacesso(s) atualizada(s):" + atualizados + "\r");
@@ -130,6 +130,7 @@ public class ESacessoNovo {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
 
         }
@@ -219,9 +220,9 @@ public class ESacessoNovo {
     /**
      * Writes all seventeen instance fields to the rows that match the current key. Parameters 18
      * to 22 repeat the key in the WHERE clause, where a blank data is bound as NULL and compared
-     * with <=>, as in the lookup. Any SQLException is discarded without output.
+     * with <=>, as in the lookup. An SQLException is passed on to the caller.
      */
-    public void updateEsacesso() {
+    public void updateEsacesso() throws SQLException {
         String queryUpdate = "update esacesso set recnum=?, codigo_local=?, data=?, hora=?, entrada_saida=?, matricula=?, usuario_faltas=?, faltas_lancadas=?, data_faltas=?, afinidade=?, nome=?, usuario=?, aluno_escola=?, aluno_ano=?, aluno_grauserie=?, aluno_turno=?, aluno_turma=? where codigo_local = ? and data <=> ? and hora= ? and entrada_saida = ? and matricula = ?";
 
         try (Connection con = ConexaoMySQLProperties.getConnection();) {
@@ -268,9 +269,11 @@ public class ESacessoNovo {
                 pstmt.executeUpdate();
                 pstmt.close();
             } catch (SQLException e) {
+                throw e;
             }
             con.close();
         } catch (SQLException e) {
+            throw e;
         }
 
     }

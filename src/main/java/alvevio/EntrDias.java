@@ -217,6 +217,7 @@ public void salvarEntrDias(String FILENAME) throws IOException {
                         pstmt.close();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }    

@@ -74,6 +74,7 @@ public class EventFnt {
                                    pstmt.close();
                                } catch (SQLException e) {
                                e.printStackTrace();
+                               return;
                                }
                         } else {
                                res.close();
@@ -93,6 +94,7 @@ public class EventFnt {
                                    } 
                                catch (SQLException e) {
                                e.printStackTrace();
+                               return;
                            }
                         }
                     }

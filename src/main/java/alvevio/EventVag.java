@@ -196,6 +196,7 @@ public void deletarEventVag(String FILENAME) throws IOException {
                    con.close();  
                    } catch (SQLException ex) {
                  ex.printStackTrace();                          
+                 return;
                           }
                    }
              File fileTxt = new File(FILENAME);

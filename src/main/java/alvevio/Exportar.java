@@ -178,6 +178,8 @@ public class Exportar {
                   con.close();   
                  }
                           catch (SQLException e) {
+                              System.out.println(e);
+                              return;
                           }
                     } catch (IOException ex) {
                 System.out.println(ex);

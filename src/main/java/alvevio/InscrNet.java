@@ -192,6 +192,7 @@ public class InscrNet {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         // Reached after the loop (a caught SQLException returns first); delete returns false and nothing

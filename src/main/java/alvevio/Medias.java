@@ -192,12 +192,13 @@ public class  Medias {
             con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             } catch (IOException ex) {
                 System.out.println(ex);
             }
 
-        // Runs after the try, so the input file is removed even when the connection or a lookup
-        // failed; File.delete returns false instead of throwing, so only the message depends on
+        // Runs after the try unless the connection or a lookup failed, which returns above;
+        // File.delete returns false instead of throwing, so only the message depends on
         // it.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {

@@ -178,6 +178,7 @@ public class NossoNum {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         } catch (IOException ex) {
             // A read failure is printed and not rethrown, so the file deletion below is still

@@ -135,9 +135,10 @@ public class PreMatr {
             myBuffer.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         }
 
-        // Reached after a normal finish or a caught SQLException.
+        // Reached after a normal finish; a caught SQLException returns first.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

@@ -4,8 +4,8 @@
  * as ISO-8859-1 and split on the literal "},{", and the values are stored in instance fields. From
  * those fields the key is written into SQL text and the other columns are bound as parameters. A
  * row is identified by matricula, codigo_escola, ano and grau_serie. After the database block
- * ends, through completion or a caught SQLException, each method deletes the input file and prints
- * its counts.
+ * completes, each method deletes the input file and prints its counts; salvarRaAluno returns
+ * first, keeping the file, when it catches an SQLException.
  */
 package alvevio;
 
@@ -162,12 +162,11 @@ public class RaAluno {
             }
             con.close();
 
-        }catch (SQLException ex){System.out.println(ex + " matricula:" + this.matricula + " codigo_escola:" + this.codigo_escola + " ano:" + this.ano + " grau_serie:" + this.grau_serie);}
+        }catch (SQLException ex){System.out.println(ex + " matricula:" + this.matricula + " codigo_escola:" + this.codigo_escola + " ano:" + this.ano + " grau_serie:" + this.grau_serie); return; }
 
         //Deletando o arquivo de atualização, após capturar os dados do mesmo.
         File fileTxt = new File(FILENAME);
-        // Counts are printed after the deletion attempt, even when a caught SQLException ended the
-        // loop before the last line.
+        // Counts are printed after the deletion attempt; a caught SQLException returns before it.
         if (fileTxt.delete()) System.out.println(fileTxt.getName() + " foi deletado!");
         System.out.println(inclusos + " Registro(s) cadastrado(s)");
         System.out.println(atualizados + " Registro(s) atualizado(s)");

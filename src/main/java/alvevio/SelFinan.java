@@ -186,6 +186,7 @@ public class SelFinan {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         File fileTxt = new File(FILENAME);

@@ -4,8 +4,8 @@
  * together. salvarSeletor inserts lines not yet present and updates those that are, deletarSeletor
  * removes matching rows line by line, and limparSeletor removes the rows of one user and seletor.
  * Each method opens its own connection from ConexaoMySQLProperties, stores the current line in the
- * instance fields, and deletes the input file after the reader closes, even when a SQLException
- * was caught and printed.
+ * instance fields, and deletes the input file after the reader closes; salvarSeletor keeps it
+ * when a SQLException was caught and printed.
  */
 package alvevio;
 
@@ -106,8 +106,9 @@ public class Seletor {
             con.close();
         } catch (SQLException ex) {
             // An error while connecting or running the lookup stops the loop, and the remaining
-            // lines are skipped. The file below is still deleted.
+            // lines are skipped. The method returns, keeping the file.
             ex.printStackTrace();
+            return;
         }
 
         File fileTxt = new File(FILENAME);
