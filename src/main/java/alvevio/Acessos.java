@@ -187,6 +187,7 @@ public class Acessos {
 
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         File fileTxt = new File(FILENAME);

@@ -249,9 +249,9 @@ public class Bibliot {
                         }//FIM INSERT
                     }//while 
              con.close();            
-            } catch (SQLException ex) {System.out.println(ex+" codigo_escola:"+codigo_escola);}}
-        // Reached after the loop even when some rows failed, so the file is consumed either way. A
-        // failed deletion prints nothing.
+            } catch (SQLException ex) {System.out.println(ex+" codigo_escola:"+codigo_escola); return; }}
+        // Reached after the loop, also when single rows failed; an SQL error outside them returns
+        // above and keeps the file. A failed deletion prints nothing.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) 
             {System.out.println(fileTxt.getName() + " foi deletado!");}

@@ -103,6 +103,7 @@ public class BolCalc {
                         pstmt.close();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }		
                 }
             }//fim_while

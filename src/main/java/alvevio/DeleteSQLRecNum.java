@@ -21,6 +21,7 @@ public class DeleteSQLRecNum {
 
     public void SQLRecNum(String FILENAME) throws IOException {
         int atualizados = 0;
+        boolean falhou = false;
         try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"));) {
             try (Connection con = ConexaoMySQLProperties.getConnection()) {
                 String linha;
@@ -31,8 +32,8 @@ public class DeleteSQLRecNum {
                     this.tabela = dados[0];
                     this.recnum = Integer.parseInt(dados[1]);
                     String queryDelete = "delete from " + nomeTabela(this.tabela) + " where recnum=?";
-                    // SQL errors for a single row are swallowed without output, so the loop moves
-                    // on to the next line.
+                    // An SQL error for a single row is printed and the loop moves on to the next
+                    // line; the file is then kept for another run.
                     try (PreparedStatement pstmt = con.prepareStatement(queryDelete)) {
                         pstmt.setInt(1, this.recnum);
                         pstmt.execute();
@@ -40,18 +41,21 @@ public class DeleteSQLRecNum {
                         System.out.println("\r "+this.tabela+": " + this.recnum + " excluída");
                         pstmt.close();
                     } catch (SQLException e) {
-                        
+                        System.out.println(e);
+                        falhou = true;
                     }
 
                 }
                 con.close();
             } catch (SQLException e) {
+                System.out.println(e);
+                return;
             }
         }
-        // A bad number or a short line throws out of the method and skips this step. SQL errors do
-        // not, because they are caught above.
+        // A bad number or a short line throws out of the method and skips this step, and so does
+        // an SQL error.
         File fileTxt = new File(FILENAME);
-        if (fileTxt.delete()) {
+        if (!falhou && fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");
         }
     }

@@ -217,6 +217,7 @@ public class DocumentosObrigatorios {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         File fileTxt = new File(FILENAME);

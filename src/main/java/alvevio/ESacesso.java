@@ -264,10 +264,11 @@ public class ESacesso {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
-        // Reached only when no runtime exception escaped the loop; SQL errors caught above do not
-        // prevent it.
+        // Reached only when no runtime exception escaped the loop; an SQL error caught above
+        // returns first and keeps the file.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

@@ -280,10 +280,10 @@ public class ESacessoNovo {
 
     /**
      * Inserts one row from the instance fields with the same NULL rules for data and data_faltas
-     * as updateEsacesso. Any failure, a constraint error for example, is discarded without output,
-     * and the caller still counts the line as inserted.
+     * as updateEsacesso. Any failure, a constraint error for example, is passed on to the caller,
+     * which then does not count the line.
      */
-    public void insertEsacesso() {
+    public void insertEsacesso() throws SQLException {
         String queryInsert = "insert into esacesso (recnum, codigo_local, data, hora, entrada_saida, matricula, usuario_faltas, faltas_lancadas, data_faltas, afinidade, nome, usuario, aluno_escola, aluno_ano, aluno_grauserie, aluno_turno, aluno_turma ) values (?,?,?,?,?,?,?,?,?,?, ?,?,?,?,?,?,?)";
         try (Connection con = ConexaoMySQLProperties.getConnection();) {
 
@@ -322,8 +322,10 @@ public class ESacessoNovo {
                 pstmt.execute();
                 pstmt.close();
             } catch (SQLException e) {
+                throw e;
             }
         } catch (SQLException e) {
+            throw e;
         }
     }
 }

@@ -134,6 +134,7 @@ public class EmailBol {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         } catch (IOException ex) {
             System.out.println(ex);

@@ -324,16 +324,17 @@ public class EventDef {
 
         } catch (SQLException ex) {
             // An SQLException that escapes the per-row handlers, such as a failed connection or a
-            // failed lookup query, ends the loop for all remaining lines. The method then still
-            // goes on to delete the file and print the counts.
+            // failed lookup query, ends the loop for all remaining lines and the method, keeping
+            // the file.
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
         // Reading errors are printed rather than propagated, so the code below still runs after a
         // partial import.
         System.out.println(ex);
         }
         
-        // The file is deleted no matter how many lines were imported. delete() returns false, with
+        // The file is deleted unless an SQL error returned above. delete() returns false, with
         // nothing printed, when the file is missing or cannot be removed.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {

@@ -95,6 +95,7 @@ public class EventGrp {
                             pstmt.close();
                         } catch (SQLException e) {
                             e.printStackTrace();
+                            return;
                         }
                         // continue skips the insert below; without it, an existing group would be
                         // inserted a second time.
@@ -120,6 +121,7 @@ public class EventGrp {
                         pstmt.close();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 con.close();

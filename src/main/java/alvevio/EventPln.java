@@ -274,8 +274,8 @@ public class EventPln {
     /**
      * Deletes the eventpln row keyed by the second to fifth fields of each line, and a key with no
      * row is skipped. Parsing is not guarded here, so a malformed line throws out of the method
-     * and the file is kept. An SQL error from a lookup ends the loop, after which the file is
-     * still deleted.
+     * and the file is kept. An SQL error from a lookup ends the loop and the method, and the file
+     * is kept too.
      */
     public void deletarEventPln(String FILENAME) throws IOException {
 
@@ -318,6 +318,7 @@ public class EventPln {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         // No total is printed here; only the file deletion is reported, after each deleted plan

@@ -41,6 +41,8 @@ public class Executa {
                   con.close();   
                  }
                           catch (SQLException e) {
+                              System.err.println(e);
+                              return;
                           }
                 } catch (IOException ex) {
                 System.out.println(ex);

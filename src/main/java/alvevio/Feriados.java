@@ -99,6 +99,7 @@ public class Feriados {
                  }
                           catch (SQLException ex) {
                           ex.printStackTrace();                          
+                          return;
                 }
                 }
 

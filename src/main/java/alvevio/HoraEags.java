@@ -110,11 +110,13 @@ public class HoraEags {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }
 
-        // Deletion is attempted after a caught SQL or IO failure as well, and the message is
+        // Deletion is attempted after a caught IO failure as well (an SQL failure returns above),
+        // and the message is
         // printed only on success.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
@@ -169,7 +171,7 @@ public class HoraEags {
             }
 
         }
-        // The input file is removed only after the loop finishes or a SQLException is caught.
+        // The input file is removed only after the loop finishes; a caught SQLException returns.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

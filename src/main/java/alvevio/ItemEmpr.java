@@ -40,8 +40,8 @@ public class ItemEmpr {
     /**
      * Reads FILENAME as ISO-8859-1 and upserts one row per line, with one Connection and one
      * Statement for the whole file. An IOException while opening or reading leaves the method
-     * before the file is deleted. SQLExceptions are printed and swallowed, so after them the file
-     * is still removed.
+     * before the file is deleted. An SQLException that ends the loop is printed and the method
+     * returns, keeping the file.
      */
     public void salvarItemEmpr(String FILENAME) throws IOException {
 	
@@ -187,8 +187,9 @@ public class ItemEmpr {
 		con.close();
             } catch (SQLException ex) {
                 // Reached when the connection cannot be opened or a lookup query fails. The
-                // remaining lines are then skipped.
+                // remaining lines are then skipped and the file is kept.
                 System.out.println(ex + " cod_emprestimo:" + cod_emprestimo);
+                return;
 	    } 
         }
         // delete returns false when the file cannot be removed, in which case nothing is printed

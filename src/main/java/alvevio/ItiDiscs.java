@@ -133,10 +133,11 @@ public class ItiDiscs {
                 con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex); 
         }
-        // The file is deleted after both success and caught errors. delete returning false, for
+        // The file is deleted after success or a caught IO error; an SQL error returns above. delete returning false, for
         // example when the file never existed, prints nothing.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) { 

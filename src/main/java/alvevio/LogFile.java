@@ -73,6 +73,7 @@ public class LogFile {
                         pstmt.close();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }

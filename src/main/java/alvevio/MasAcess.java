@@ -353,6 +353,7 @@ public class MasAcess {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         }
     }
     File fileTxt = new File(FILENAME);

@@ -176,12 +176,13 @@ public class  NossoEvt {
 		con.close(); 		
 	} catch (SQLException ex) {
             	ex.printStackTrace();
+            	return;
         } catch (IOException ex) {
                 System.out.println(ex);
             }
 
-        // Executed after the try, so the file is removed even if the connection or a lookup
-        // failed; delete returns false rather than throwing.
+        // Executed after the try unless the connection or a lookup failed, which returns above;
+        // delete returns false rather than throwing.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

@@ -195,6 +195,7 @@ public class PreMatr {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         File fileTxt = new File(FILENAME);

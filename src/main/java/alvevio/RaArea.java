@@ -123,10 +123,10 @@ public class RaArea {
                     }
                 }
                 con.close();
-            } catch (SQLException ex) { System.out.println(ex+"matricula:"+this.matricula+" codigo_escola:"+this.codigo_escola+" ano:"+this.ano+" grau_serie:"+this.grau_serie+" area:"+this.area); }         
+            } catch (SQLException ex) { System.out.println(ex+"matricula:"+this.matricula+" codigo_escola:"+this.codigo_escola+" ano:"+this.ano+" grau_serie:"+this.grau_serie+" area:"+this.area); return; }         
         }
-        // Deletion runs only after the reader's try block has closed the stream. It also runs when
-        // a caught SQL error ended the loop early. A failed delete prints nothing.
+        // Deletion runs only after the reader's try block has closed the stream. It does not run
+        // when a caught SQL error ended the loop early. A failed delete prints nothing.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) { System.out.println(fileTxt.getName() + " foi deletado!"); };        
         System.out.println(inclusos+" Registro(s) cadastrado(s)") ;

@@ -166,10 +166,11 @@ public class RavalAre {
                 con.close();
             } catch (SQLException ex) {
                 System.out.println(ex + "codigo_escola:" + codigo_escola + " ano:" + ano + " grau_serie:" + grau_serie + " area:" + area);
+                return;
             }
         }
-        // The file is removed after processing even if SQL errors occurred, but not when opening
-        // or reading it throws IOException; a failed delete prints nothing.
+        // The file is removed after processing, but not after an SQL error that ended the loop,
+        // nor when opening or reading it throws IOException; a failed delete prints nothing.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

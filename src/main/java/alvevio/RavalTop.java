@@ -184,10 +184,11 @@ public class RavalTop {
                         " area:"+area+
                         " topico:"+topico
                 );
+                return;
             }
         }
 
-        // This runs whether or not the SQL work succeeded, because SQL errors are caught above.
+        // This runs only when the SQL work succeeded; an SQL error caught above returns first.
         // delete returns false without an exception if the file cannot be removed.
         File fileTxt = new File(FILENAME);  
         if(fileTxt.delete()){

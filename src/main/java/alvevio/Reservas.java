@@ -166,9 +166,10 @@ public class Reservas {
                 con.close();
             } catch (SQLException ex) {
                 System.out.println(ex + " cod_reserva:" + cod_reserva);
+                return;
             }
         }
-        // Runs after normal completion or after a caught SQLException. If the file is absent or
+        // Runs after normal completion; a caught SQLException returns first. If the file is absent or
         // cannot be removed, delete returns false and nothing is printed.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {

@@ -112,10 +112,11 @@ public class Tokens {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         }
 
-        // IOException is not caught here, so the file is deleted only when reading finished or an
-        // SQLException ended the block.
+        // IOException is not caught here, so the file is deleted only when reading finished; an
+        // SQLException returns above and keeps it.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

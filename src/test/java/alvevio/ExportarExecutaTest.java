@@ -104,8 +104,11 @@ class ExportarExecutaTest {
     @Test
     void sqlRecNumApagaPeloRecnumEPulaTabelaQueNaoExiste() throws Exception {
         executa("delete from cid10 where recnum in (31, 32)", "insert into cid10 values ('R1', 31, 'r'), ('R2', 32, 'r')");
-        Gestor.main(new String[]{"SQLRecNum", arquivo("nao_existe},{31\ncid10},{31\n").getPath()});
+        File f = arquivo("nao_existe},{31\ncid10},{31\n");
+        Gestor.main(new String[]{"SQLRecNum", f.getPath()});
         assertEquals("R2", consulta("select group_concat(codigo_cid) from cid10 where recnum in (31, 32)"));
+        // a linha que falhou fica: o arquivo é mantido para outra execução
+        assertEquals(1, f.getParentFile().list((d, n) -> n.startsWith(f.getName() + "_")).length);
     }
 
     @Test
