@@ -212,6 +212,7 @@ public class AlimDias {
 
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         // This is skipped when an exception leaves the try block above.

@@ -169,6 +169,7 @@ public class AlimOque {
 
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         // This is skipped when an exception propagates from the block above.

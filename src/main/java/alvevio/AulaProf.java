@@ -40,8 +40,8 @@ public class AulaProf {
     private String agenda;
 
     /**
-     * Upserts each line of FILENAME. Missing file, I/O and SQL errors are caught, so the file
-     * deletion and the totals still run afterwards.
+     * Upserts each line of FILENAME. Missing file, I/O and SQL errors are caught; after an SQL
+     * error the method returns and keeps the file.
      */
     public void salvarAulaProf(String FILENAME) throws IOException {
         int atualizados = 0;
@@ -169,6 +169,7 @@ public class AulaProf {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }
@@ -231,8 +232,8 @@ public class AulaProf {
         }
         //Remover arquivo TXT:
         File fileTxt = new File(FILENAME);
-        // Reached only when the reader block completes, whether normally or after a caught
-        // SQLException; false means the file could not be removed.
+        // Reached only when the reader block completes normally (a caught SQLException returns
+        // first); false means the file could not be removed.
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");
         }

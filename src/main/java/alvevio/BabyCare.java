@@ -186,7 +186,7 @@ public class BabyCare {
                     }
 
                  con.close();            
-                } catch (SQLException ex) {ex.printStackTrace();} }
+                } catch (SQLException ex) {ex.printStackTrace(); return; } }
             
         
         File fileTxt = new File(FILENAME);

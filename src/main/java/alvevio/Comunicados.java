@@ -127,6 +127,7 @@ public class Comunicados {
 				con.close();
 			} catch (SQLException ex) {
 				ex.printStackTrace();
+				return;
 			}
 		} catch (FileNotFoundException ex) {
 			System.out.println(ex);
@@ -134,7 +135,8 @@ public class Comunicados {
 			System.out.println(ex);
 		}
 
-		// Runs after the try blocks, so the file is removed even when some rows failed; delete
+		// Runs after the try blocks, so the file is removed even when single rows failed (an SQL
+		// error that ends the loop returns above); delete
 		// returns false if the file is absent.
 		File fileTxt = new File(FILENAME);
 		if (fileTxt.delete()) {

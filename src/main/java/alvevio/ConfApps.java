@@ -98,6 +98,7 @@ public class ConfApps {
 			con.close();
 		} catch (SQLException ex) {
 			ex.printStackTrace();
+			return;
 		} catch (IOException ex) {
 			System.out.println(ex);
 		}

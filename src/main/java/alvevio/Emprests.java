@@ -32,7 +32,7 @@ public class Emprests {
 
     /**
      * An IOException leaves the method without deleting the file. An SQLException is printed with
-     * the last code seen, and the file is still deleted.
+     * the last code seen, and the method returns, keeping the file.
      */
     public void salvarEmprests(String FILENAME) throws IOException {
         int atualizados = 0;
@@ -129,6 +129,7 @@ public class Emprests {
                 con.close();
             } catch (SQLException ex) {
                 System.out.println(ex + " cod_emprestimo:" + cod_emprestimo);
+                return;
             }
         }
         File fileTxt = new File(FILENAME);

@@ -296,6 +296,7 @@ public void deletarEntrDias(String FILENAME) throws IOException {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         }
     }
     // The file is deleted only when every line parsed and no IOException escaped. An SQL error

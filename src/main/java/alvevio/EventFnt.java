@@ -164,6 +164,7 @@ public class EventFnt {
                     con.close();
             }catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             } 
         }
         

@@ -188,6 +188,7 @@ public class EventGrp {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         File fileTxt = new File(FILENAME);

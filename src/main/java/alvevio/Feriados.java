@@ -147,6 +147,7 @@ public class Feriados {
                    con.close();  
                 } catch (SQLException ex) {
                  ex.printStackTrace();                          
+                 return;
                 }
                    }
              File fileTxt = new File(FILENAME);

@@ -164,9 +164,10 @@ public class GrafSer {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
-        // The input file is removed only when the loop completed or a SQLException was caught.
+        // The input file is removed only when the loop completed; a caught SQLException returns.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {
             System.out.println(fileTxt.getName() + " foi deletado!");

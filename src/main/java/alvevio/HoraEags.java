@@ -168,6 +168,7 @@ public class HoraEags {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
 
         }

@@ -131,11 +131,13 @@ public class LogFile {
                         pstmt.close();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }
             }
             con.close();
     } catch (SQLException ex) {
         ex.printStackTrace();
+        return;
     } catch (IOException ex) {
         System.out.println(ex);
     }
@@ -179,12 +181,14 @@ public class LogFile {
                         pstmt.close();                    
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         }
     }
     File fileTxt = new File(FILENAME);

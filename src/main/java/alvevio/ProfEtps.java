@@ -194,8 +194,8 @@ public class ProfEtps {
 
         //Deletando o arquivo de atualização, após capturar os dados do mesmo.
         File fileTxt = new File(FILENAME);
-        // Reached after normal completion or a caught SQLException or IOException, so the file is
-        // removed in all of those cases; a false return from delete prints nothing.
+        // Reached after normal completion only; a caught SQLException or IOException returns
+        // first and keeps the file. A false return from delete prints nothing.
         if (fileTxt.delete()) System.out.println(fileTxt.getName() + " foi deletado!");
         System.out.println(inclusos + " Registro(s) cadastrado(s)");
         System.out.println(atualizados + " Registro(s) atualizado(s)");
@@ -266,7 +266,7 @@ public class ProfEtps {
                 }
         con.close();
 
-        }catch (SQLException ex){ex.printStackTrace();}
+        }catch (SQLException ex){ex.printStackTrace(); return; }
 
         //Deletando o arquivo de atualização, após capturar os dados do mesmo.
         File fileTxt = new File(FILENAME);

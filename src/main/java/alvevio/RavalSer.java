@@ -274,11 +274,13 @@ public class RavalSer {
                         pstmt.close();
                     } catch (SQLException e) {
                         System.out.println(e + "codigo_escola:" + codigo_escola + " ano:" + ano + " grau_serie:" + grau_serie);
+                        return;
                     }
                 }
                 con.close();
             } catch (SQLException ex) {
                 System.out.println(ex + "codigo_escola:" + codigo_escola + " ano:" + ano + " grau_serie:" + grau_serie);
+                return;
             }
         }
         // The file is removed the same way as in salvarRavalSer, and only a successful deletion is

@@ -25,8 +25,8 @@ public class RespRec {
     private String texto;
 
     /**
-     * Reads FILENAME as ISO-8859-1. Errors opening the file or connecting are printed, after which
-     * the file delete and the totals still run.
+     * Reads FILENAME as ISO-8859-1. Errors opening the file or connecting are printed; after a
+     * connection or SQL error the method returns and keeps the file.
      */
     public void salvarRespRec(String FILENAME) throws IOException {
         int atualizados = 0, inclusos = 0;
@@ -93,6 +93,7 @@ public class RespRec {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }

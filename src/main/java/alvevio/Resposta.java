@@ -36,8 +36,8 @@ public class Resposta {
 
     /**
      * Reads FILENAME line by line, counts updated and inserted rows, and prints both totals at the
-     * end. An SQLException or IOException from opening or reading is caught and printed, so the
-     * method returns normally and still tries to delete the file. A NumberFormatException from a
+     * end. An SQLException or IOException from opening or reading is caught and printed; after an
+     * SQLException the method returns and keeps the file. A NumberFormatException from a
      * non-numeric field is not caught, so it leaves the method before the deletion.
      */
     public void salvarResposta(String FILENAME) throws IOException {
@@ -123,11 +123,12 @@ public class Resposta {
 
         catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }
 
-        // Reached whether or not an SQLException or IOException was caught above. delete returns
+        // Reached unless an SQLException was caught above. delete returns
         // false, and nothing is printed, when the file is absent or cannot be removed.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {

@@ -38,7 +38,7 @@ public class Salas {
 
     /**
      * Counts updated and inserted lines and prints both totals. SQLException and IOException are
-     * caught and printed, so the file deletion below still runs after either one.
+     * caught and printed; after an SQLException the method returns and keeps the file.
      */
     public void salvarSalas(String FILENAME) throws IOException {
         int atualizados = 0;
@@ -160,11 +160,12 @@ public class Salas {
             con.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
+            return;
         } catch (IOException ex) {
             System.out.println(ex);
         }
 
-        // Also runs after a caught SQLException or IOException. If delete returns false, nothing
+        // Also runs after a caught IOException. If delete returns false, nothing
         // is printed.
         File fileTxt = new File(FILENAME);
         if (fileTxt.delete()) {

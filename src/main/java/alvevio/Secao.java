@@ -100,9 +100,10 @@ public class Secao {
                 }
                 con.close();
             } catch (SQLException ex) {
-                // A failure to connect or to run a lookup ends the loop early; the file is still
-                // deleted afterwards.
+                // A failure to connect or to run a lookup ends the loop early and the method; the
+                // file is kept.
                 System.out.println(ex + " cod_secao:" + cod_secao);
+                return;
             }
         }
 

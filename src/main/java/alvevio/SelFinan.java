@@ -217,11 +217,13 @@ public class SelFinan {
                     pstmt.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         File fileTxt = new File(FILENAME);

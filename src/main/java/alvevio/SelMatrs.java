@@ -184,9 +184,10 @@ public class SelMatrs {
                 }
                 con.close();
             } catch (SQLException ex) {
-                // Connection and select errors are caught here, inside the reader's block, so the
-                // file deletion below still runs.
+                // Connection and select errors are caught here, inside the reader's block, and the
+                // method returns, keeping the file.
                 ex.printStackTrace();
+                return;
             }
         }
         File fileTxt = new File(FILENAME);

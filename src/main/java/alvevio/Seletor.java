@@ -4,8 +4,8 @@
  * together. salvarSeletor inserts lines not yet present and updates those that are, deletarSeletor
  * removes matching rows line by line, and limparSeletor removes the rows of one user and seletor.
  * Each method opens its own connection from ConexaoMySQLProperties, stores the current line in the
- * instance fields, and deletes the input file after the reader closes; salvarSeletor keeps it
- * when a SQLException was caught and printed.
+ * instance fields, and deletes the input file after the reader closes; salvarSeletor and
+ * deletarSeletor keep it when a SQLException was caught and printed.
  */
 package alvevio;
 
@@ -165,6 +165,7 @@ public class Seletor {
                 con.close();
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
         File fileTxt = new File(FILENAME);

@@ -118,6 +118,7 @@ class SincronizaTest {
             {"salvarCid10", "1},{Y03},{tres\n", "cid10"},
             {"deletarCredAlun", "501\n", "credalun"},
             {"salvarEntrDias", "2026},{3401},{2026-01-02},{08:00},{1},{5},{n},{c},{M},{1},{1},{0},{0},{nao-e-data},{o},{r},{M},{1},{0},{2026-01-02},{t},{g\n", ""},
+            {"limparSelFinan", "7\n", "selfinan"},
             {"exportarTelaComando", "select * from tabela_que_nao_existe\n", ""},
             {"exportarTextoComando", "select * from tabela_que_nao_existe},{" + System.getProperty("java.io.tmpdir") + "/nao_exportado.txt\n", ""},
         };
