@@ -70,7 +70,7 @@ public class Assunto {
                     txt_resposta3 = campos[7];
                     txt_resposta4 = campos[8];
                     txt_resposta5 = campos[9];
-                } catch (ArrayIndexOutOfBoundsException exception) {
+                } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
                     System.out.println(exception + " Código:" + numero_assunto);
                     continue;
                 }
@@ -152,9 +152,14 @@ public class Assunto {
                 Statement stm = con.createStatement();
                 String linha;
                 while ((linha = myBuffer.readLine()) != null) {
-                    String[] campos = linha.split(Pattern.quote("},{"), -1);
-                    recnum = Integer.parseInt(campos[0]);
-                    numero_assunto = Integer.parseInt(campos[1]);
+                    try {
+                        String[] campos = linha.split(Pattern.quote("},{"), -1);
+                        recnum = Integer.parseInt(campos[0]);
+                        numero_assunto = Integer.parseInt(campos[1]);
+                    } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
+                        System.out.println(exception + " Código:" + numero_assunto);
+                        continue;
+                    }
 
                     String cmd = "select numero_assunto from assunto where numero_assunto=" + numero_assunto;
                     ResultSet res = stm.executeQuery(cmd);

@@ -167,9 +167,11 @@ public class BabyCare {
                         // Uses the same separator rule as salvarBabyCare, but here campos[0] is
                         // matricula and campos[1] is numero. For example, "1020},{2" removes
                         // matricula 1020, numero 2.
+                        try {
                         String[] campos            = linha.split(Pattern.quote("},{"), -1);
                         matricula               = Integer.parseInt(campos[0]);
                         numero                  = Integer.parseInt(campos[1]);                    
+                        } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {System.out.println(exception+" Matricula:"+matricula+" Número:"+numero); continue;}
                         String Cmd = "select matricula from babycare where matricula = "+matricula+" AND numero = "+numero;
                         ResultSet Res = stm.executeQuery(Cmd);
                         if (Res.next()) {                         

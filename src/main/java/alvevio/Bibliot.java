@@ -284,7 +284,7 @@ public class Bibliot {
                         // deletes codigo_escola 15.
                         String[] campos     = linha.split(Pattern.quote("},{"), -1);
                         codigo_escola       = Integer.parseInt(campos[1]);
-                        }catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {
+                        }catch (ArrayIndexOutOfBoundsException | NumberFormatException | NullPointerException exception) {
                         System.out.println(exception+" codigo_escola:"+codigo_escola);
                         return;
                         }

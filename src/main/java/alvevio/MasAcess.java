@@ -284,9 +284,14 @@ public class MasAcess {
             PreparedStatement stm = con.prepareStatement(cmd);
             String linha;
             while ((linha = myBuffer.readLine()) != null) {
-                String[] campos = linha.split(Pattern.quote("},{"), -1);
-                mascara = campos[0];
-                data_validade = campos[1];
+                try {
+                    String[] campos = linha.split(Pattern.quote("},{"), -1);
+                    mascara = campos[0];
+                    data_validade = campos[1];
+                } catch (ArrayIndexOutOfBoundsException exception) {
+                    System.out.println(exception + " Máscara:" + mascara);
+                    continue;
+                }
                 stm.setString(1, mascara);
                 ResultSet res = stm.executeQuery();
                 if (res.next()) {

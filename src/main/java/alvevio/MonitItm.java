@@ -106,11 +106,9 @@ public class  MonitItm {
                             	campos[15] = enviar_notific
                             	campos[16] = modelo_novo
                         */
-                    }catch(ArrayIndexOutOfBoundsException  exception){
-                        // Only ArrayIndexOutOfBoundsException is caught here; a
-                        // NumberFormatException from one of the four integer fields leaves the
-                        // method entirely, skipping the file deletion and the totals, while
-                        // try-with-resources still closes the reader and connection.
+                    }catch(ArrayIndexOutOfBoundsException | NumberFormatException exception){
+                        // A short line or a non-numeric integer field, such as a blank line, is
+                        // printed and skipped.
                         System.out.println(exception+" Rotina:"+rotina);
                         continue;
                     }

@@ -199,7 +199,7 @@ public class RaAluno {
                     this.codigo_escola = Integer.parseInt(campos[2]);
                     this.ano = Integer.parseInt(campos[3]);
                     this.grau_serie = Integer.parseInt(campos[4]);
-                }catch (ArrayIndexOutOfBoundsException | NumberFormatException exception){
+                }catch (ArrayIndexOutOfBoundsException | NumberFormatException | NullPointerException exception){
                     System.out.println(exception + "matricula:" + this.matricula + " codigo_escola:" + this.codigo_escola + " ano:" + this.ano + " grau_serie:" + this.grau_serie);
                     return;
                 }

@@ -156,7 +156,7 @@ public class RaArea {
                     this.ano = Integer.parseInt(campos[3]);
                     this.grau_serie = Integer.parseInt(campos[4]);
                     this.area = Integer.parseInt(campos[5]);
-                } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) { System.out.println(exception+"matricula:"+this.matricula+" codigo_escola:"+this.codigo_escola+" ano:"+this.ano+" grau_serie:"+this.grau_serie+" area:"+this.area);}
+                } catch (ArrayIndexOutOfBoundsException | NumberFormatException | NullPointerException exception) { System.out.println(exception+"matricula:"+this.matricula+" codigo_escola:"+this.codigo_escola+" ano:"+this.ano+" grau_serie:"+this.grau_serie+" area:"+this.area); return;}
                 String cmd = "select matricula from raarea where matricula="+this.matricula+" and codigo_escola="+this.codigo_escola+" and ano="+this.ano+" and grau_serie="+this.grau_serie+" and area = "+this.area;
                 ResultSet res = stm.executeQuery(cmd);
                 // The delete runs only when the lookup finds a row. The counter therefore reflects

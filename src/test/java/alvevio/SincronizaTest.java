@@ -137,6 +137,22 @@ class SincronizaTest {
     }
 
     @Test
+    void linhaEmBrancoNaoInterrompeOArquivo() throws Exception {
+        // comando, tabela, filtro, duas linhas boas separadas por uma linha em branco
+        String[][] casos = {
+            {"salvarMonitItm", "monititm", "rotina in (3701,3702)", "1},{3701},{t},{1},{d},{a},{p},{r},{l},{s},{f},{ts},{08},{09},{o},{0},{m\n\n2},{3702},{t},{1},{d},{a},{p},{r},{l},{s},{f},{ts},{08},{09},{o},{0},{m\n"},
+            {"salvarAssunto", "assunto", "numero_assunto in (3701,3702)", "1},{3701},{T},{A},{R},{a},{b},{c},{d},{e\n\n2},{3702},{T},{A},{R},{a},{b},{c},{d},{e\n"},
+        };
+        for (String[] c : casos) {
+            try (Connection con = ConexaoMySQLProperties.getConnection()) {
+                con.createStatement().executeUpdate("delete from " + c[1] + " where " + c[2]);
+            }
+            Gestor.main(new String[]{c[0], arquivo(c[3]).getPath()});
+            assertEquals("2", conta("select count(*) from " + c[1] + " where " + c[2]), c[0]);
+        }
+    }
+
+    @Test
     void salvarDuasVezesComDataEmBrancoNaoDuplica() throws Exception {
         String[][] casos = {
             {"ESAcesso", "esacesso", "matricula=2601", "1},{L1},{},{08:00},{E},{2601},{0},{},{},{a},{n},{0},{1},{2026},{1},{M},{1\n"},
