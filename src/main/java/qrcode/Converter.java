@@ -68,6 +68,9 @@ public class Converter {
                 try {
                     //O primeiro parametro e o arquivo.jpg
                     BufferedImage bufferedImage = ImageIO.read(new File(arquivos.getPath()));
+                    // ImageIO.read gives null for a file no reader decodes; it is reported as
+                    // an I/O error, like an unreadable file.
+                    if (bufferedImage == null) throw new IOException("imagem não reconhecida");
                     ColorModel colorModel = bufferedImage.getColorModel();
                     //Cria o novo arquivo.bmp
 
@@ -163,6 +166,7 @@ public class Converter {
         try {
             //O primeiro parametro e o arquivo.jpg
             BufferedImage bufferedImage = ImageIO.read(new File(file.getPath()));
+            if (bufferedImage == null) throw new IOException("imagem não reconhecida");
             ColorModel colorModel = bufferedImage.getColorModel();
             //Cria o novo arquivo.bmp
 

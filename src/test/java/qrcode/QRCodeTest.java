@@ -12,6 +12,7 @@ import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
 import javax.imageio.ImageIO;
@@ -96,10 +97,13 @@ class QRCodeTest {
     void converterJPEGConverteAPastaPeloGestor() throws Exception {
         File origem = new File("conv/jpeg");
         File jpg = jpg(origem, "C1.jpg", "c1");
+        File ruim = new File(origem, "RUIM.jpg");
+        Files.writeString(ruim.toPath(), "não é imagem");
         new File("conv/bmp").mkdirs();
         Gestor.main(new String[]{"ConverterJPEG", "conv/jpeg/", "conv/bmp/", ""});
         assertEquals("bmp", formato(new File("conv/bmp/C1.bmp")));
         assertFalse(jpg.exists());
+        assertTrue(ruim.exists());
     }
 
     @Test
@@ -122,6 +126,9 @@ class QRCodeTest {
         assertEquals("bmp", formato(new File("conv/um/U1.bmp")));
         Gestor.main(new String[]{"ConverterIndividualJpgToBmp", "conv/um/FALTA.jpg", "conv/um/", ""});
         assertFalse(new File("conv/um/FALTA.bmp").exists());
+        Files.writeString(Path.of("conv/um/RUIM.jpg"), "não é imagem");
+        Gestor.main(new String[]{"ConverterIndividualJpgToBmp", "conv/um/RUIM.jpg", "conv/um/", ""});
+        assertTrue(new File("conv/um/RUIM.jpg").exists());
         assertTrue(new File("conv/um/U1.bmp").exists());
     }
 }
