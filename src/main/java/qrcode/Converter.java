@@ -11,7 +11,6 @@ package qrcode;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.awt.image.ColorModel;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,11 +66,10 @@ public class Converter {
                 //Inicia a conversao
                 try {
                     //O primeiro parametro e o arquivo.jpg
-                    BufferedImage bufferedImage = ImageIO.read(new File(arquivos.getPath()));
+                    BufferedImage bufferedImage = ImageIO.read(arquivos);
                     // ImageIO.read gives null for a file no reader decodes; it is reported as
                     // an I/O error, like an unreadable file.
                     if (bufferedImage == null) throw new IOException("imagem não reconhecida");
-                    ColorModel colorModel = bufferedImage.getColorModel();
                     //Cria o novo arquivo.bmp
 
                     BufferedImage newBufferedImage = new BufferedImage(bufferedImage.getWidth(),
@@ -116,9 +114,8 @@ public class Converter {
         try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))) {
             while ((linha = myBuffer.readLine()) != null) {
 
-                String sTexto = linha.toString();
                 int size = 300;
-                String nomeArquivo = sTexto + ".jpg";
+                String nomeArquivo = linha + ".jpg";
                 System.out.println(nomeArquivo);
 
                 try {
@@ -165,9 +162,8 @@ public class Converter {
         //Inicia a conversao
         try {
             //O primeiro parametro e o arquivo.jpg
-            BufferedImage bufferedImage = ImageIO.read(new File(file.getPath()));
+            BufferedImage bufferedImage = ImageIO.read(file);
             if (bufferedImage == null) throw new IOException("imagem não reconhecida");
-            ColorModel colorModel = bufferedImage.getColorModel();
             //Cria o novo arquivo.bmp
 
             BufferedImage newBufferedImage = new BufferedImage(bufferedImage.getWidth(),

@@ -58,7 +58,6 @@ public class MasAcessQRcode {
             while (res.next()) {
                 // pega o nome da imagem
                 sTexto = res.getString("mascara");
-                size = 300;
                 // The mask is both the encoded text and the file name, so "ABC" yields sHtdoc +
                 // "ABC.png".
                 String nomeArquivo = sHtdoc + sTexto + ".png";

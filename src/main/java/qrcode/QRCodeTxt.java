@@ -46,10 +46,9 @@ public class QRCodeTxt {
         try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))) {
             while ((linha = myBuffer.readLine()) != null) {
 
-                String sTexto = linha.toString();
                 int size = 300;
                 // Lines are used as given, so the line "12 A" is saved as "12 A.png".
-                String nomeArquivo = sTexto + ".png";
+                String nomeArquivo = linha + ".png";
                 System.out.println(nomeArquivo);
 
                 try {

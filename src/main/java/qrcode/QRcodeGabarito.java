@@ -56,7 +56,6 @@ public class QRcodeGabarito {
             while (res.next()) {
                 // pega o nome da imagem
                 sTexto = res.getString("matricula");
-                size = 300;
                 // The matricula "123" gives sHtdoc + "GAB123.jpg", and after conversion sDestino +
                 // "GAB123.bmp".
                 String nomeArquivo = sHtdoc + "GAB" + sTexto + ".jpg";

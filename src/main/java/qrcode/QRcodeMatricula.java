@@ -16,7 +16,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.time.LocalDate;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -33,7 +32,6 @@ public class QRcodeMatricula {
         String sDestino = "";
         int size = 300;
 
-        LocalDate todaysDate = LocalDate.now();
         // inicia a conexao ao banco de dados
         try (Connection con = ConexaoMySQLProperties.getConnection()) {
 
@@ -58,7 +56,6 @@ public class QRcodeMatricula {
             while (res.next()) {
                 // pega o nome da imagem
                 sTexto = res.getString("matricula");
-                size = 300;
                 // The matricula "123" gives sHtdoc + "QR123.jpg", while the encoded text is just
                 // "123".
                 String nomeArquivo = sHtdoc + "QR" + sTexto + ".jpg";

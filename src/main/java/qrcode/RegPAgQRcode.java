@@ -15,7 +15,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.time.LocalDate;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -33,7 +32,6 @@ public class RegPAgQRcode {
 
         int size = 300;
 
-        LocalDate todaysDate = LocalDate.now();
         // inicia a conexao ao banco de dados
         try (Connection con = ConexaoMySQLProperties.getConnection()) {
 
@@ -60,7 +58,6 @@ public class RegPAgQRcode {
                 sNome = res.getString("id_cobranca");
                 sImagem = res.getString("pix");
 
-                size = 300;
                 // id_cobranca "77" gives sHtdoc + "77.jpg"; if two rows share an id, the later row
                 // overwrites the file.
                 String nomeArquivo = sHtdoc + sNome + ".jpg";
