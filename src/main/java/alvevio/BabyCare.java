@@ -70,11 +70,11 @@ public class BabyCare {
                         matricula = Integer.parseInt(campos[1]);
                         numero = Integer.parseInt(campos[2]);
                         aluno_style = Integer.parseInt(campos[3]);
-                        afinidade = campos[4].toString();
-                        nome = campos[5].toString();
-                        telefone = campos[6].toString();
-                        identidade = campos[7].toString();
-                        foto = campos[8].toString();
+                        afinidade = campos[4];
+                        nome = campos[5];
+                        telefone = campos[6];
+                        identidade = campos[7];
+                        foto = campos[8];
                         nome_style = Integer.parseInt(campos[9]);
                         } catch (ArrayIndexOutOfBoundsException | NumberFormatException exception) {System.out.println(exception+" Matricula:"+matricula+" Número:"+numero); continue;}
                         

@@ -43,8 +43,6 @@ public class BoletimFicha {
      */
     public void boletimFicha(String FILENAME) throws IOException {
         loadParams();
-        int atualizados = 0;
-        int inclusos = 0;
         try ( BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))) {                  
             String linha;
             while ((linha = myBuffer.readLine()) != null) {                    

@@ -15,9 +15,8 @@ public class CriarTabelas_Criar {
         System.out.println("criarTabelas");    
         try (Connection con = ConexaoMySQLProperties.getConnection();) {            
             System.out.println("Aguarde...");
-            int res = 0;
-            res = con.createStatement().executeUpdate("DROP TABLE ALUNOSWS");
-            res = con.createStatement().executeUpdate("DROP TABLE COLALUNO");
+            con.createStatement().executeUpdate("DROP TABLE ALUNOSWS");
+            con.createStatement().executeUpdate("DROP TABLE COLALUNO");
             con.close();
 
         } catch (Exception e) {

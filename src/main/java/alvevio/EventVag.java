@@ -30,11 +30,9 @@ public class EventVag {
     public void salvarEventVag(String FILENAME) throws IOException {
         int atualizados = 0;
         int inclusos = 0;
-        BufferedReader myBuffer;
 
-        try (BufferedReader myBuffer1 = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))
+        try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))
  ){
-                        myBuffer = myBuffer1;
                           try (Connection con = ConexaoMySQLProperties.getConnection()) {
                                   // Busca o registro pela chave escola/ano/evento/turno/turma
                                   PreparedStatement stm = con.prepareStatement("select recnum from eventvag where codigo_escola =? "
@@ -147,9 +145,7 @@ public class EventVag {
 
 public void deletarEventVag(String FILENAME) throws IOException {
           int atualizados = 0;
-          BufferedReader myBuffer;
-           try (BufferedReader myBuffer1 = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))) {
-                myBuffer = myBuffer1;
+           try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))) {
                     try (Connection con = ConexaoMySQLProperties.getConnection()) {
               // Busca o registro pela chave escola/ano/evento/turno/turma
               PreparedStatement stm = con.prepareStatement("select recnum from eventvag where codigo_escola =? "

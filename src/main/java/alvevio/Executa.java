@@ -15,12 +15,8 @@ public class Executa {
     private String query;
 
     public void executarComando(String FILENAME) throws IOException {
-          int inclusos = 0;
-        BufferedReader myBuffer;
-
-        try (BufferedReader myBuffer1 = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))
+        try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))
  ){
-                        myBuffer = myBuffer1;
                           try (Connection con = ConexaoMySQLProperties.getConnection()) {
                     String linha;
                     while ((linha = myBuffer.readLine()) !=null){   

@@ -20,9 +20,7 @@ public class Exportar {
     private String sArquivoDestino;
 
     public void exportarTelaComando(String FILENAME) throws IOException {
-        BufferedReader myBuffer;
-        try (BufferedReader myBuffer1 = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1")) ){
-            myBuffer = myBuffer1;
+        try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1")) ){
             try (Connection con = ConexaoMySQLProperties.getConnection()) {
                 Statement stm = con.createStatement();
                 String linha;
@@ -61,10 +59,8 @@ public class Exportar {
     }
 
     public void exportarTextoComando(String FILENAME) throws IOException {     
-        BufferedReader myBuffer;
-            try (BufferedReader myBuffer1 = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))
+            try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))
                                                                                                                                                             ){
-                        myBuffer = myBuffer1;
                         try (Connection con = ConexaoMySQLProperties.getConnection()) {
                     Statement stm = con.createStatement();
                     String linha;
@@ -92,7 +88,6 @@ public class Exportar {
                             StringJoiner joiner = new StringJoiner(";", "", ";");
                             
                              for (int coluna = 1; coluna <=  numeroDeColunas; coluna++) {
-                                  String nomeDaColuna = metaData.getColumnName(coluna);                
                                   joiner.add("" + res.getObject(coluna));
                              }
                                                        
@@ -124,10 +119,8 @@ public class Exportar {
     }
     
     public void exportarKeduDados(String FILENAME) throws IOException { 
-        BufferedReader myBuffer;
-            try (BufferedReader myBuffer1 = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))
+            try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))
 ){
-                        myBuffer = myBuffer1;
                         try (Connection con = ConexaoMySQLComputex.getConnection()) {
                     Statement stm = con.createStatement();
                     String linha;
@@ -157,7 +150,6 @@ public class Exportar {
                            while (res.next()) {
                             StringJoiner joiner = new StringJoiner(";", "", ";");
                              for (int coluna = 1; coluna <=  numeroDeColunas; coluna++) {
-                                  String nomeDaColuna = metaData.getColumnName(coluna);                
                     joiner.add("" + res.getObject(coluna));
                              }                                                       
                            fwArq.write(joiner.toString().replaceAll("\r\n", " ").trim() + "\r\n");      

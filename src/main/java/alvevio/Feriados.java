@@ -22,10 +22,8 @@ public class Feriados {
     public void salvarFeriados(String FILENAME) throws IOException {
         int atualizados = 0;
         int inclusos = 0;
-        BufferedReader myBuffer;
-        try (BufferedReader myBuffer1 = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))
+        try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))
  ){
-                        myBuffer = myBuffer1;
                           try (Connection con = ConexaoMySQLProperties.getConnection()) {
                                   PreparedStatement stm = con.prepareStatement("select dia from feriados where dia = ?");
                     String linha;
@@ -116,9 +114,7 @@ public class Feriados {
 
     public void deletarFeriados(String FILENAME) throws IOException {
           int atualizados = 0;
-          BufferedReader myBuffer;
-           try (BufferedReader myBuffer1 = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))) {
-                myBuffer = myBuffer1;
+           try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"))) {
                     try (Connection con = ConexaoMySQLProperties.getConnection()) {
               PreparedStatement stm = con.prepareStatement("select dia from feriados where dia = ?");
                    String linha;

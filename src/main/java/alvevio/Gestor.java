@@ -123,7 +123,6 @@ public class Gestor {
 					break;
 //comando, caminho e dois parâmetros adicionais
 				case 4:
-					String caminho = args[1];
 					System.out.println("Comando:" + args[0]);
 					System.out.println("Caminho:" + args[1]);
 					sincronizar.Sincroniza(args[1], args[0], args[2], args[3]);

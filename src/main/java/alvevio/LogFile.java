@@ -9,7 +9,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.regex.Pattern;
 
 public class LogFile {
@@ -23,7 +22,7 @@ public class LogFile {
   private String texto;
   
     public void salvarLogFile(String FILENAME) throws IOException {
-    int atualizados = 0, inclusos = 0;
+    int inclusos = 0;
     
     try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"));
             Connection con = ConexaoMySQLProperties.getConnection()) {
@@ -95,7 +94,6 @@ public class LogFile {
     
     try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "ISO-8859-1"));
             Connection con = ConexaoMySQLProperties.getConnection()) {
-            Statement stm = con.createStatement();
             String linha;
             while ((linha = myBuffer.readLine()) != null) {
                 try {

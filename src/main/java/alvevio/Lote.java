@@ -13,7 +13,6 @@ public class Lote {
 
   public void salvarLote(String FILENAME) throws IOException {
     int atualizados = 0, inclusos = 0;
-    String queryInsert = null;
     
     try (BufferedReader myBuffer = new BufferedReader(new InputStreamReader(new FileInputStream(FILENAME), "UTF-8"))) {
         try (Connection con = ConexaoMySQLProperties.getConnection()) {
